@@ -1,0 +1,5 @@
+package com.soltarel.linker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
