@@ -484,7 +484,7 @@ public class GameActivity extends CBaseActivity{
     				 public void onClick(DialogInterface arg0, int arg1) { 
     					 // The cast requires the current scene to be ChaSceneChallenge.
     					 if(mGameScene != null)
-    						 ((ChaSceneChallenge) mGameScene).onCancelCha();
+    						 ((ChaSceneChallenge) mGameScene).onClickCancel();
     				 }
     			 });
     			 dlg.setNegativeButton(act.getResources().getString(android.R.string.no), null);
