@@ -139,4 +139,23 @@ public class Host {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	/** Clicks the first shown view under root whose text is the given one. */
+	public static boolean clickText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+			return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (clickText(((ViewGroup) root).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Clicks a button of the latest dialog by its text resource. */
+	public static void clickDialog(int textRes) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!clickText(d.getWindow().getDecorView(), d.getContext().getString(textRes)))
+			throw new AssertionError("no such button");
+		run(100);
+	}
 }

@@ -1,0 +1,68 @@
+package com.soltarel.demo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.obmerel.facade.CMainApp;
+import com.soltarel.Host;
+import com.soltarel.game.SceneHome;
+import com.soltarel.item.CItem;
+import com.soltarel.item.CItemManager;
+import com.soltarel.linker.R;
+import com.wiyun.engine.nodes.Director;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	@Test
+	public void launchFetchesTheConfigAndReachesTheHomeScene() {
+		Host.launch();
+		Host.until(() -> CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", "").length() > 0);
+		assertTrue(Director.getInstance().getRunningScene() instanceof SceneHome);
+		// The stand-in's config says 3; the app's default is 5.
+		assertEquals(3, CMainApp.mSetting.getValueInt("adview_hide_interval", 5));
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < 500; i++) {
+			CItem item = CItemManager.requestRandomItem();
+			if (item != null)
+				ids.add(item.getId());
+		}
+		assertEquals(Set.of("item_refresh", "item_help", "item_bonus", "item_untouchable"), ids);
+	}
+
+	private static CMainActivity startWithStoredUpdate(int code) {
+		CMainApp.mStats.setValueInt("K_FORCE_UN_VERSION", CMainApp.getVersionCode() + 1);
+		CMainApp.mStats.setValueInt("K_FORCE_UN_CODE", code);
+		CMainApp.mStats.setValueStr("K_FORCE_UN_LINK", "market://details?id=com.soltarel.linker");
+		return Host.startMain();
+	}
+
+	@Test
+	public void updateConfirmOpensTheLinkAndQuits() {
+		CMainActivity act = startWithStoredUpdate(1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Host.clickDialog(R.string.update_confirm);
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("market://details?id=com.soltarel.linker", intent.getDataString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void updateCancelGoesOnToTheGame() {
+		CMainActivity act = startWithStoredUpdate(1);
+		Host.clickDialog(R.string.update_cancel);
+		assertFalse(act.isFinishing());
+		Host.enterGame();
+		assertTrue(Director.getInstance().getRunningScene() instanceof SceneHome);
+	}
+}

@@ -1,0 +1,66 @@
+package com.soltarel.game;
+
+import static org.junit.Assert.*;
+
+import com.obmerel.core.common.CStats;
+import com.soltarel.Host;
+import com.soltarel.demo.CONFIG_DATA;
+import com.soltarel.demo.CSndManager;
+import com.soltarel.demo.GameActivity;
+import com.wiyun.engine.nodes.Director;
+import com.wiyun.engine.nodes.Node;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private static SceneHome home() {
+		Host.launch();
+		return (SceneHome) Director.getInstance().getRunningScene();
+	}
+
+	private static Node visibleButtonAt(Node parent, float x) {
+		for (Node n : parent.getChildren())
+			if (n instanceof ButtonEx && n.isVisible() && n.getPositionX() == x)
+				return n;
+		throw new AssertionError("no button at " + x);
+	}
+
+	@Test
+	public void playLeadsToTheModeScene() {
+		Host.tap(home().mBtnPlayGame);
+		Host.run(1000);
+		assertTrue(Director.getInstance().getRunningScene() instanceof SceneMode);
+	}
+
+	@Test
+	public void settingTogglesAreKept() {
+		Host.tap(home().mBtnSetting);
+		Node dlg = null;
+		for (Node n : Director.getInstance().getRunningScene().getChildren())
+			if (n instanceof SettingDialog)
+				dlg = n;
+		assertNotNull(dlg);
+		boolean music = CSndManager.getMusicFlag(), sound = CSndManager.getSoundFlag();
+		Host.tap(visibleButtonAt(dlg, 110));
+		Host.tap(visibleButtonAt(dlg, 210));
+		CStats stats = new CStats(RuntimeEnvironment.getApplication(), "stats");
+		assertEquals(!music, stats.getValueBool(CONFIG_DATA.K_SETTING_MUSIC, music));
+		assertEquals(!sound, stats.getValueBool(CONFIG_DATA.K_SETTING_SOUND, sound));
+		Host.back(Host.sGame);
+		assertFalse(Director.getInstance().getRunningScene().getChildren().contains(dlg));
+	}
+
+	@Test
+	public void backTwiceFinishesTheGame() {
+		home();
+		GameActivity act = Host.sGame;
+		Host.back(act);
+		assertFalse(act.isFinishing());
+		Host.back(act);
+		assertTrue(act.isFinishing());
+	}
+}
