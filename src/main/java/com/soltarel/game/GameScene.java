@@ -523,7 +523,9 @@ public class GameScene extends BaseGameScene {
 
 				CSndManager.make().gotoPlaySound("sounds/snd_item.ogg");
 				CMainApp.mStats.setValueInt("K_TIPS_NUM", nTipsNum - 1);
-				// Reuses the normal link handling with isTips set, which zeroes the combo.
+				// die() leaves a linkable pair in mPath; the normal link handling then links it
+				// with isTips set, which zeroes the combo.
+				mGame.die();
 				onLinked(true);
 				updateLabels();
 			}
@@ -1300,8 +1302,9 @@ public class GameScene extends BaseGameScene {
 		
 		@Override
 		public void onClick(long clickId) {
-			// Buttons do nothing until the ready sequence has finished and set mTouchable.
-			if (!mTouchable)
+			// Buttons do nothing until the ready sequence has finished and set mTouchable, nor
+			// while a dialog over the scene pauses it.
+			if (!mTouchable || GameScene.this.isPausing())
 				return;
 			
 			if (mBtnRefresh != null && clickId == mBtnRefresh.getClickId()) {

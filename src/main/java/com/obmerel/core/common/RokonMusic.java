@@ -12,10 +12,8 @@ public class RokonMusic {
 	public static synchronized void play(String assetPath, boolean loop) {
 		stop();
 		mPlayer = new MediaPlayer();
-		try {
-			AssetFileDescriptor afd = CPluginManager.getInstance().getMainContext().getAssets().openFd(assetPath);
+		try (AssetFileDescriptor afd = CPluginManager.getInstance().getMainContext().getAssets().openFd(assetPath)) {
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
 			mPlayer.setLooping(loop);
 			mPlayer.prepare();
 			mPlayer.start();
