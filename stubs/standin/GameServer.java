@@ -33,6 +33,7 @@ public class GameServer {
 		if (mInstance == null) {
 			try {
 				mInstance = new GameServer();
+				SocialApi.install(mInstance);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -70,8 +71,9 @@ public class GameServer {
 		Map<String, String> params = new HashMap<>();
 		parse(ex.getRequestURI().getRawQuery(), params);
 		parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-		byte[] body = (fn == null ? "" : fn.apply(params)).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		String text = fn == null ? "" : fn.apply(params);
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "text/plain") + "; charset=utf-8");
 		ex.sendResponseHeaders(fn == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

@@ -1,7 +1,9 @@
 package com.soltarel.social;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,10 +14,12 @@ import com.obmerel.facade.CMainApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+// Feedback: a message box on the horn dialog's views, without its length limit, sent to the server.
 public class DZFeedbackDlg extends Dialog implements View.OnClickListener {
 	private static boolean mShowing = false;
 
 	private EditText mEtMsg = null;
+	private ProgressDialog mDlgProgress = null;
 
 	public DZFeedbackDlg(Context context, int theme) {
 		super(context, theme);
@@ -24,11 +28,16 @@ public class DZFeedbackDlg extends Dialog implements View.OnClickListener {
 
 	private void initDialog() {
 		setContentView(R.layout.dz_use_item_horn);
+		mDlgProgress = new ProgressDialog(getContext());
+		mDlgProgress.setMessage(getContext().getString(R.string.msg_connecting_server));
 		resetLayout();
 	}
 
 	private void resetLayout() {
 		mEtMsg = (EditText) findViewById(R.id.et_msg);
+		mEtMsg.setHint(R.string.msg_feedback);
+		mEtMsg.setFilters(new InputFilter[0]);
+		findViewById(R.id.tv_buffer_len).setVisibility(View.GONE);
 		findViewById(R.id.btn_commit).setOnClickListener(this);
 	}
 
@@ -43,13 +52,16 @@ public class DZFeedbackDlg extends Dialog implements View.OnClickListener {
 		ihr.addFixedParam("gameid", CSocial.GAME_ID);
 		ihr.addFixedParam("imei", CMainApp.getIMEI());
 		ihr.addFixedParam("email", CSocial.getInstance().getUserId());
+		ihr.addFixedParam("ver", String.valueOf(CMainApp.getVersionCode()));
 		ihr.addFixedParam("msg", msg);
 		ihr.requestUrl(CMainApp.getRemoteConfigUrl(1008) + "feedback.php", "", 0,
 				new IHttpService.IHttpRequestEvent() {
 			@Override
 			public void onHttpRequestSucc(String response) {
+				mDlgProgress.dismiss();
 				try {
 					if (new JSONObject(response).optString("rtn", "").equalsIgnoreCase("0")) {
+						DZSocialCommon.showToast(R.string.msg_feedback_succ);
 						dismiss();
 						return;
 					}
@@ -61,9 +73,11 @@ public class DZFeedbackDlg extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onHttpRequestFail(int errorCode) {
+				mDlgProgress.dismiss();
 				DZSocialCommon.showToast(R.string.msg_error_network);
 			}
 		});
+		mDlgProgress.show();
 	}
 
 	public static boolean isDialogShowing() {
@@ -74,6 +88,9 @@ public class DZFeedbackDlg extends Dialog implements View.OnClickListener {
 	public void dismiss() {
 		super.dismiss();
 		mShowing = false;
+		if (mDlgProgress != null) {
+			mDlgProgress.dismiss();
+		}
 	}
 
 	@Override

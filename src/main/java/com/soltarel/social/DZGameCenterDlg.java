@@ -2,13 +2,16 @@ package com.soltarel.social;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.soltarel.linker.R;
 import com.obmerel.facade.CMainApp;
 
+// The server's game-centre page in a WebView: entrance 1000 the leaderboard, 1001 the props' tips.
 public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 	private static boolean mShowing = false;
 
@@ -36,6 +39,7 @@ public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 
 	public void setEntrance(int entrance) {
 		mEntrance = entrance;
+		((TextView) findViewById(R.id.tv_title)).setText(entrance == 1001 ? R.string.title_tips : R.string.gameCenter);
 	}
 
 	@Override
@@ -61,6 +65,8 @@ public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 	public void show() {
 		mShowing = true;
 		super.show();
-		mWvEntry.loadUrl(CMainApp.getRemoteConfigUrl(1008) + "gameCenter.php?entrance=" + mEntrance);
+		mWvEntry.loadUrl(CMainApp.getRemoteConfigUrl(1008) + "gameCenter.php?entrance=" + mEntrance + "&gameid="
+				+ CSocial.GAME_ID + "&email=" + Uri.encode(CSocial.getInstance().getUserId()) + "&nickname="
+				+ Uri.encode(CMainApp.mStats.getValueStr("default_dooziier_nick", "")));
 	}
 }
