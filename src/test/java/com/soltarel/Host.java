@@ -24,6 +24,7 @@ import com.wiyun.engine.nodes.Node;
 import com.wiyun.engine.types.WYPoint;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,8 @@ public class Host {
 
 	/** Starts the launcher activity and leaves it on its loading page. */
 	public static CMainActivity startMain() {
+		// The device's clock shows the date, as a phone's does, not the host's 0.
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		GameServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
