@@ -111,7 +111,7 @@ public class AdInterstitial
             int nMaxIndex = REQUEST_INDEX / mAdNodes.size();
 
             int i = 0;
-            for(i = 0; i < mAdNodes.size(); ++i)
+            for(i = 0; i < MAX_REQUEST_INDEX + 2; ++i)
             {
                 if(mAdNodes.get(nReqIndex).ad_weight > nMaxIndex)
                 {
@@ -150,7 +150,7 @@ public class AdInterstitial
                 }
             }
 
-            if(i < mAdNodes.size())
+            if(i < MAX_REQUEST_INDEX + 2)
             {
                 //若之前找到了显示的对象，则得到请求下标了，则+1作为下次请求的初始索引
                 ++REQUEST_INDEX;
