@@ -34,6 +34,7 @@ public class GameServer {
 			try {
 				mInstance = new GameServer();
 				SocialApi.install(mInstance);
+				ChallengeApi.install(mInstance);
 				AdApi.install(mInstance.mServer);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);

@@ -1,0 +1,386 @@
+package com.soltarel.cha_game;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obmerel.facade.CMainApp;
+import com.soltarel.Host;
+import com.soltarel.game.ButtonEx;
+import com.soltarel.game.GameState;
+import com.soltarel.game.SceneMode;
+import com.soltarel.linker.R;
+import com.soltarel.offer.AdOfferNoCoinsDlg;
+import com.soltarel.offer.CDianJinOffer;
+import com.soltarel.social.CSocial;
+import com.wiyun.engine.nodes.Director;
+import com.wiyun.engine.nodes.Label;
+import com.wiyun.engine.nodes.Node;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ChallengeApi;
+import standin.SocialApi;
+
+/** Challenge mode as a player plays it, against opponents the stand-in server recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+	@After
+	public void closeDialogs() {
+		// Closing the opponent list brings the challenge dialog back: close until none shows.
+		for (Dialog d = shown(Dialog.class); d != null; d = shown(Dialog.class))
+			d.dismiss();
+	}
+
+	@Test
+	public void chooseAnOpponentWithAStake() {
+		ChallengeApi.reset();
+		ChallengeApi.Player strong = ChallengeApi.seed("strong@h10.example", "Strong");
+		strong.a_win = strong.a_total = 3;
+		strong.times.put(1, 40000);
+		ChallengeApi.Player weak = ChallengeApi.seed("weak@h10.example", "Weak");
+		weak.a_total = 1;
+		weak.times.put(1, 90000);
+		ChallengeApi.seed("idle@h10.example", "Idle");
+		ChaChooseUserDlg dlg = openList("choose@h10.example");
+		assertNotNull("qualified", ChallengeApi.player("choose@h10.example"));
+		assertEquals(str(R.string.title_my_rank, 2), text(dlg, R.id.tv_rank));
+		assertEquals(2, CMainApp.mSetting.getValueInt("K_CHA_MY_RANK", 0));
+		ViewGroup rows = (ViewGroup) dlg.findViewById(R.id.ll_item_nodes);
+		assertEquals("who never played is not listed", 2, rows.getChildCount());
+		View row = row(dlg, "Strong");
+		assertEquals(str(R.string.title_node_rank, 1), text(row, R.id.tv_node_rank));
+		assertEquals(str(R.string.title_node_record, 3, 0) + ", +30%", text(row, R.id.tv_node_desc1));
+		assertFalse("a lower-ranked player is not offered", row(dlg, "Weak").findViewById(R.id.btn_node_challenge).isShown());
+		stake(dlg, 5);
+		click(row, R.id.btn_node_challenge);
+		assertFalse(dlg.isShowing());
+		ChaLevelSelectDlg sel = shown(ChaLevelSelectDlg.class);
+		View played = row(sel, "Strong");
+		assertTrue(played.findViewById(R.id.btn_node_challenge).isShown());
+		assertEquals(5, ChaChooseUserDlg.getChipNum());
+		int coins = CDianJinOffer.getInstance().queryPoints();
+		click(played, R.id.btn_node_challenge);
+		idle();
+		assertTrue(scene() instanceof ChaSceneChallenge);
+		assertEquals(coins - 5, CDianJinOffer.getInstance().queryPoints());
+		assertEquals(5, CMainApp.mSetting.getValueInt("K_CUR_CHA_CHIP_NUM", 0));
+		assertEquals(30, CMainApp.mSetting.getValueInt("K_CUR_CHA_WIN_BONUS", 0));
+		assertEquals(40000, CMainApp.mSetting.getValueInt("K_CUR_CHA_HIS_TICK", 0));
+		assertEquals("strong@h10.example", CMainApp.mSetting.getValueStr("K_CUR_CHA_HIS_EMAIL", ""));
+		Host.run(4000);
+		assertNotNull("the opponent's nick under his preview", label("Strong"));
+	}
+
+	@Test
+	public void challengeWonByLinkingEveryPairAndCoinsPaid() {
+		int coins = startAgainst("win@h10.example", "Winnie", 2, 100000, 10);
+		GameState gs = (GameState) field(scene(), "mGame");
+		int tiles = tiles(gs), refresh = CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 0);
+		Host.tap(button(200, 90));
+		assertEquals(refresh - 1, CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 0));
+		assertEquals(tiles, tiles(gs));
+		Host.tap(button(280, 90));
+		assertEquals("the tip links a pair", tiles - 2, tiles(gs));
+		playToWin();
+		Host.until(() -> label(str(R.string.msg_cha_win, 10) + str(R.string.msg_cha_win_bonus, 2)) != null);
+		assertEquals("stake back twice, and the bonus", coins - 10 + 20 + 2, CDianJinOffer.getInstance().queryPoints());
+		ChallengeApi.Player me = ChallengeApi.player("win@h10.example"), him = ChallengeApi.player("opp.Winnie@h10.example");
+		assertEquals(1, me.a_win);
+		assertEquals(1, him.p_lose);
+		assertEquals("the time reported is recorded", 99999, (int) me.times.values().iterator().next());
+		tap(str(android.R.string.ok));
+		assertTrue(scene() instanceof SceneMode);
+		// The counters of the opponent played moved in the challenge dialog's history.
+		Host.tap(button(160, 200));
+		idle();
+		assertEquals("2\u80dc, 1\u8d1f, +20%", text(row(shown(ChaLevelSelectDlg.class), "Winnie"), R.id.tv_node_desc1));
+	}
+
+	@Test
+	public void challengeLostWhenTheOpponentFinishesFirst() {
+		int coins = startAgainst("lose@h10.example", "Quick", 0, 20000, 4);
+		// His links started with the board, 0.5 s ago: he finishes 19.5 s from now.
+		Host.run(19000);
+		assertNull(child(ChaResultLoseDialog.class));
+		Host.run(2000);
+		assertNotNull(child(ChaResultLoseDialog.class));
+		assertNotNull(label(str(R.string.msg_cha_lose, 4)));
+		assertEquals(coins - 4, CDianJinOffer.getInstance().queryPoints());
+		Host.until(() -> ChallengeApi.player("opp.Quick@h10.example").p_win == 1);
+		assertEquals(0, ChallengeApi.player("lose@h10.example").a_win);
+		assertEquals(1, ChallengeApi.player("lose@h10.example").a_total);
+		tap(str(android.R.string.ok));
+		assertTrue(scene() instanceof SceneMode);
+	}
+
+	@Test
+	public void cancelByTheBackKey() {
+		int coins = startAgainst("cancel@h10.example", "Patient", 0, 100000, 3);
+		Host.back(Host.sGame);
+		Host.clickDialog(android.R.string.no);
+		assertNull(child(ChaResultLoseDialog.class));
+		Host.back(Host.sGame);
+		Host.clickDialog(android.R.string.yes);
+		assertNotNull(child(ChaResultLoseDialog.class));
+		assertEquals(coins - 3, CDianJinOffer.getInstance().queryPoints());
+		Host.until(() -> ChallengeApi.player("opp.Patient@h10.example").p_win == 1);
+		Host.back(Host.sGame);
+		assertTrue(scene() instanceof SceneMode);
+	}
+
+	@Test
+	public void aFailedReportIsRetried() {
+		int coins = startAgainst("retry@h10.example", "Slow", 0, 100000, 2);
+		ChallengeApi.sFailReports = 1;
+		playToWin();
+		Host.until(() -> label(str(R.string.title_report_retry)) != null);
+		assertNotNull(label(str(R.string.msg_error_network)));
+		assertEquals(coins - 2, CDianJinOffer.getInstance().queryPoints());
+		assertEquals(0, ChallengeApi.player("retry@h10.example").a_win);
+		tap(str(R.string.title_report_retry));
+		Host.until(() -> label(str(R.string.msg_cha_win, 2) + str(R.string.msg_cha_win_bonus, 0)) != null);
+		assertEquals(coins + 2, CDianJinOffer.getInstance().queryPoints());
+		assertEquals(1, ChallengeApi.player("retry@h10.example").a_win);
+	}
+
+	@Test
+	public void theStakeStaysBetweenTwoAndTheCoinsHeld() {
+		ChallengeApi.reset();
+		ChallengeApi.seed("bank@h10.example", "Bank").times.put(1, 60000);
+		ChaChooseUserDlg dlg = openList("stake@h10.example");
+		CDianJinOffer.getInstance().updatePoints(5 - CDianJinOffer.getInstance().queryPoints());
+		stake(dlg, 2);
+		click(dlg, R.id.btn_reduce_chip);
+		assertEquals("2", text(dlg, R.id.tv_chip));
+		for (int i = 0; i < 5; i++)
+			click(dlg, R.id.btn_add_chip);
+		assertEquals("5", text(dlg, R.id.tv_chip));
+		assertEquals(5, ChaChooseUserDlg.getChipNum());
+		click(dlg, R.id.btn_close);
+		// Fewer coins when the list opens again: the stake drops to them.
+		CDianJinOffer.getInstance().updatePoints(-2);
+		click(shown(ChaLevelSelectDlg.class), R.id.btn_challenge);
+		idle();
+		dlg = shown(ChaChooseUserDlg.class);
+		assertEquals("3", text(dlg, R.id.tv_chip));
+		click(row(dlg, "Bank"), R.id.btn_node_challenge);
+		// Coins spent after choosing: the challenge asks for more.
+		CDianJinOffer.getInstance().updatePoints(-1);
+		click(row(shown(ChaLevelSelectDlg.class), "Bank"), R.id.btn_node_challenge);
+		assertNotNull(shown(AdOfferNoCoinsDlg.class));
+		assertFalse(scene() instanceof ChaSceneChallenge);
+	}
+
+	@Test
+	public void theOpponentScheduleSumsToTheRecordedTime() throws Exception {
+		startAgainst("schedule@h10.example", "Sched", 0, 45000, 2);
+		Object layer = field(scene(), "mLayer");
+		Method gen = layer.getClass().getDeclaredMethod("generateAutoLinkOtherTicks");
+		gen.setAccessible(true);
+		int clears = ((GameState) field(scene(), "mGameOther")).getLevelClearCnt();
+		for (int t : new int[] {45000, 500000, 0}) {
+			CMainApp.mSetting.setValueInt("K_CUR_CHA_HIS_TICK", t);
+			gen.invoke(layer);
+			@SuppressWarnings("unchecked")
+			List<Float> ticks = (List<Float>) field(layer, "mAutoLinkOtherTicks");
+			assertEquals(t > 0 ? clears : 0, ticks.size());
+			float sum = 0;
+			for (float d : ticks) {
+				assertTrue(d >= 0);
+				sum += d;
+			}
+			assertEquals("held under the level's limit", Math.min(t, GameState.MS_MAX - 1) / 1000f, sum, 0.01f);
+		}
+	}
+
+	@Test
+	public void theFreezeHoldsTheOpponent() throws Exception {
+		startAgainst("freeze@h10.example", "Icy", 0, 30000, 2);
+		GameState him = (GameState) field(scene(), "mGameOther");
+		int before = tiles(him);
+		Host.run(5000);
+		assertTrue("the opponent links", tiles(him) < before);
+		Host.tap(button(200, 30));
+		assertEquals(0, CMainApp.mStats.getValueInt("K_FREEZE_NUM", 1));
+		int frozen = tiles(him);
+		Host.run(4800);
+		assertEquals(frozen, tiles(him));
+		Host.run(3000);
+		assertTrue("the opponent links again", tiles(him) < frozen);
+	}
+
+	// Logs in and opens the opponent list from the mode scene's challenge button and the challenge dialog.
+	private static ChaChooseUserDlg openList(String email) {
+		SocialApi.register(email, "secret1", "Me");
+		CSocial.getInstance().trackUser(email, "secret1");
+		Host.launch();
+		Host.until(CSocial.getInstance()::isLogin);
+		Host.tap(button(160, 240));
+		Host.run(1000);
+		Host.tap(button(160, 200));
+		idle();
+		click(shown(ChaLevelSelectDlg.class), R.id.btn_challenge);
+		idle();
+		return shown(ChaChooseUserDlg.class);
+	}
+
+	// Chooses a recorded opponent with the stake and starts the challenge; gives the coins before it.
+	private static int startAgainst(String email, String nick, int wins, int time, int chips) {
+		ChallengeApi.reset();
+		ChallengeApi.Player him = ChallengeApi.seed("opp." + nick + "@h10.example", nick);
+		him.a_win = him.a_total = wins;
+		him.times.put(1, time);
+		ChaChooseUserDlg dlg = openList(email);
+		stake(dlg, chips);
+		click(row(dlg, nick), R.id.btn_node_challenge);
+		int coins = CDianJinOffer.getInstance().queryPoints();
+		click(row(shown(ChaLevelSelectDlg.class), nick), R.id.btn_node_challenge);
+		idle();
+		assertTrue(scene() instanceof ChaSceneChallenge);
+		Host.run(4000);
+		return coins;
+	}
+
+	private static void playToWin() {
+		GameState gs = (GameState) field(scene(), "mGame");
+		for (int pairs = 0; gs.getResult() == 0; pairs++) {
+			assertTrue(pairs < 200);
+			Point[] p = linkablePair(gs);
+			Host.tap(gs.mSprites[p[0].x][p[0].y].s);
+			Host.tap(gs.mSprites[p[1].x][p[1].y].s);
+			Host.run(200);
+		}
+		assertNotNull(child(ChaResultWinDialog.class));
+	}
+
+	private static Point[] linkablePair(GameState gs) {
+		for (int i = 0; i < 100; i++)
+			for (int j = i + 1; j < 100; j++) {
+				Point a = new Point(i % 10, i / 10), b = new Point(j % 10, j / 10);
+				if (gs.mSprites[a.x][a.y].v != 0 && gs.link(a, b))
+					return new Point[] { a, b };
+			}
+		throw new AssertionError("no pair");
+	}
+
+	private static int tiles(GameState gs) {
+		int n = 0;
+		for (int i = 0; i < 100; i++)
+			n += gs.mSprites[i % 10][i / 10].v != 0 ? 1 : 0;
+		return n;
+	}
+
+	private static void stake(ChaChooseUserDlg dlg, int chips) {
+		while (ChaChooseUserDlg.getChipNum() > chips)
+			click(dlg, R.id.btn_reduce_chip);
+		while (ChaChooseUserDlg.getChipNum() < chips)
+			click(dlg, R.id.btn_add_chip);
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static View row(Dialog d, String nick) {
+		ViewGroup rows = (ViewGroup) d.findViewById(R.id.ll_item_nodes);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (text(rows.getChildAt(i), R.id.tv_node_nick).startsWith(nick + ": "))
+				return rows.getChildAt(i);
+		throw new AssertionError(nick + " not listed");
+	}
+
+	private static void click(Object parent, int id) {
+		View v = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
+		Host.run(100);
+	}
+
+	private static String text(Object parent, int id) {
+		View v = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static String str(int id, Object... args) {
+		return Host.sGame.getString(id, args);
+	}
+
+	private static void idle() {
+		Host.run(100);
+		Host.until(() -> shown(ProgressDialog.class) == null);
+	}
+
+	private static <T extends Dialog> T shown(Class<T> c) {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--)
+			if (c.isInstance(ds.get(i)) && ds.get(i).isShowing())
+				return c.cast(ds.get(i));
+		return null;
+	}
+
+	private static Node scene() {
+		return Director.getInstance().getRunningScene();
+	}
+
+	private static <T extends Node> T child(Class<T> c) {
+		for (Node n : scene().getChildren())
+			if (c.isInstance(n))
+				return c.cast(n);
+		return null;
+	}
+
+	private static Label label(String text) {
+		return label(scene(), text);
+	}
+
+	private static Label label(Node n, String text) {
+		for (Node c : n.getChildren()) {
+			Label l = !c.isVisible() ? null : c instanceof Label && text.equals(((Label) c).getText()) ? (Label) c : label(c, text);
+			if (l != null)
+				return l;
+		}
+		return null;
+	}
+
+	private static void tap(String text) {
+		Host.tap(label(text));
+		Host.run(1000);
+	}
+
+	private static Node button(float x, float y) {
+		Node n = find(scene(), x, y);
+		assertNotNull(n);
+		return n;
+	}
+
+	private static Node find(Node parent, float x, float y) {
+		for (Node c : parent.getChildren()) {
+			if (c instanceof ButtonEx && c.isVisible() && c.getPositionX() == x && c.getPositionY() == y)
+				return c;
+			Node n = find(c, x, y);
+			if (n != null)
+				return n;
+		}
+		return null;
+	}
+}
