@@ -51,17 +51,17 @@ public class ChallengeApi {
 
 	public static void install(GameServer s) {
 		on(s, "qualifyInfo2.php", p -> {
-			SocialApi.Account a = SocialApi.user(p, "b", v(p, "qualifyInfo"));
+			SocialApi.Account a = SocialApi.user(p, "b", SocialApi.v(p, "qualifyInfo"));
 			if (a == null)
-				return rtn(1);
+				return SocialApi.rtn(1);
 			if (!sPlayers.containsKey(p.get("email")))
 				seed(p.get("email"), a.nick);
-			return rtn(0);
+			return SocialApi.rtn(0);
 		});
 		on(s, "opponentList.php", p -> {
 			Player me = sPlayers.get(p.get("email"));
-			if (SocialApi.user(p, "b", v(p, "opponentList")) == null || me == null)
-				return rtn(1);
+			if (SocialApi.user(p, "b", SocialApi.v(p, "opponentList")) == null || me == null)
+				return SocialApi.rtn(1);
 			List<Map<String, Object>> users = new ArrayList<>();
 			sPlayers.forEach((email, o) -> {
 				if (o != me && !o.times.isEmpty())
@@ -70,23 +70,23 @@ public class ChallengeApi {
 							"win_bonus", Math.min(100, 10 * (o.a_win + o.p_win))));
 			});
 			users.sort((x, y) -> (int) x.get("rank") - (int) y.get("rank"));
-			return rtn(0, "rank", rank(me), "users", users);
+			return SocialApi.rtn(0, "rank", rank(me), "users", users);
 		});
 		// The opponent's time for the level, else his best time on any level.
 		on(s, "queryOpponentTime.php", p -> {
 			Player o = sPlayers.get(p.get("hisemail"));
 			if (o == null || o.times.isEmpty())
-				return rtn(1);
+				return SocialApi.rtn(1);
 			int time = o.times.getOrDefault(Integer.valueOf(p.get("level")), o.times.values().stream().min(Integer::compare).get());
-			return rtn(0, "time", time);
+			return SocialApi.rtn(0, "time", time);
 		});
 		on(s, "reportResult.php", p -> {
 			Player me = sPlayers.get(p.get("email")), o = sPlayers.get(p.get("oe"));
-			if (SocialApi.user(p, "b", v(p, "reportResult")) == null || me == null || o == null)
-				return rtn(1);
+			if (SocialApi.user(p, "b", SocialApi.v(p, "reportResult")) == null || me == null || o == null)
+				return SocialApi.rtn(1);
 			if (sFailReports > 0) {
 				sFailReports--;
-				return rtn(2);
+				return SocialApi.rtn(2);
 			}
 			int time = Integer.parseInt(p.get("time"));
 			me.times.merge(Integer.valueOf(p.get("level")), time, Math::min);
@@ -97,7 +97,7 @@ public class ChallengeApi {
 			} else {
 				o.p_win++;
 			}
-			return rtn(0);
+			return SocialApi.rtn(0);
 		});
 	}
 
@@ -107,17 +107,5 @@ public class ChallengeApi {
 				return fn.apply(p);
 			}
 		});
-	}
-
-	private static String rtn(Object code, Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		m.put("rtn", String.valueOf(code));
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return new JSONObject(m).toString();
-	}
-
-	private static String v(Map<String, String> p, String what) {
-		return p.get("imei") + "+" + p.get("email") + "+" + what;
 	}
 }

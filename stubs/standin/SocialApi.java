@@ -234,7 +234,7 @@ public class SocialApi {
 		});
 	}
 
-	private static String rtn(Object code, Object... kv) {
+	static String rtn(Object code, Object... kv) {
 		Map<String, Object> m = new HashMap<>();
 		m.put("rtn", String.valueOf(code));
 		for (int i = 0; i < kv.length; i += 2)
@@ -242,7 +242,7 @@ public class SocialApi {
 		return new JSONObject(m).toString();
 	}
 
-	private static String v(Map<String, String> p, String what) {
+	static String v(Map<String, String> p, String what) {
 		return p.get("imei") + "+" + p.get("email") + "+" + what;
 	}
 

@@ -161,4 +161,49 @@ public class Host {
 			throw new AssertionError("no such button");
 		run(100);
 	}
+
+	public static Node scene() {
+		return Director.getInstance().getRunningScene();
+	}
+
+	/** The scene's child of the given class, or null. */
+	public static <T extends Node> T child(Class<T> c) {
+		for (Node n : scene().getChildren())
+			if (c.isInstance(n))
+				return c.cast(n);
+		return null;
+	}
+
+	/** The shown label with the given text, or null. */
+	public static Label label(String text) {
+		return label(scene(), text);
+	}
+
+	private static Label label(Node n, String text) {
+		for (Node c : n.getChildren()) {
+			Label l = !c.isVisible() ? null : c instanceof Label && text.equals(((Label) c).getText()) ? (Label) c : label(c, text);
+			if (l != null)
+				return l;
+		}
+		return null;
+	}
+
+	/** The shown button placed at (x, y). */
+	public static Node button(float x, float y) {
+		Node n = button(scene(), x, y);
+		if (n == null)
+			throw new AssertionError("no button at " + x + ", " + y);
+		return n;
+	}
+
+	private static Node button(Node parent, float x, float y) {
+		for (Node c : parent.getChildren()) {
+			if (c instanceof Button && c.isVisible() && c.getPositionX() == x && c.getPositionY() == y)
+				return c;
+			Node n = button(c, x, y);
+			if (n != null)
+				return n;
+		}
+		return null;
+	}
 }

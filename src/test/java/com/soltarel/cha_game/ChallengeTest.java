@@ -1,5 +1,6 @@
 package com.soltarel.cha_game;
 
+import static com.soltarel.Host.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -11,16 +12,12 @@ import android.widget.TextView;
 
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
-import com.soltarel.game.ButtonEx;
 import com.soltarel.game.GameState;
 import com.soltarel.game.SceneMode;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
 import com.soltarel.social.CSocial;
-import com.wiyun.engine.nodes.Director;
-import com.wiyun.engine.nodes.Label;
-import com.wiyun.engine.nodes.Node;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -338,49 +335,8 @@ public class ChallengeTest {
 		return null;
 	}
 
-	private static Node scene() {
-		return Director.getInstance().getRunningScene();
-	}
-
-	private static <T extends Node> T child(Class<T> c) {
-		for (Node n : scene().getChildren())
-			if (c.isInstance(n))
-				return c.cast(n);
-		return null;
-	}
-
-	private static Label label(String text) {
-		return label(scene(), text);
-	}
-
-	private static Label label(Node n, String text) {
-		for (Node c : n.getChildren()) {
-			Label l = !c.isVisible() ? null : c instanceof Label && text.equals(((Label) c).getText()) ? (Label) c : label(c, text);
-			if (l != null)
-				return l;
-		}
-		return null;
-	}
-
 	private static void tap(String text) {
 		Host.tap(label(text));
 		Host.run(1000);
-	}
-
-	private static Node button(float x, float y) {
-		Node n = find(scene(), x, y);
-		assertNotNull(n);
-		return n;
-	}
-
-	private static Node find(Node parent, float x, float y) {
-		for (Node c : parent.getChildren()) {
-			if (c instanceof ButtonEx && c.isVisible() && c.getPositionX() == x && c.getPositionY() == y)
-				return c;
-			Node n = find(c, x, y);
-			if (n != null)
-				return n;
-		}
-		return null;
 	}
 }

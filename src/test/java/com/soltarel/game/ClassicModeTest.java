@@ -1,5 +1,6 @@
 package com.soltarel.game;
 
+import static com.soltarel.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,29 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Classic mode as a player plays it: taps and the back key through the game view, time through the host's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicModeTest {
-	private static Node scene() {
-		return Director.getInstance().getRunningScene();
-	}
-
-	private static <T extends Node> T child(Class<T> c) {
-		for (Node n : scene().getChildren())
-			if (c.isInstance(n))
-				return c.cast(n);
-		return null;
-	}
-
-	private static Label label(Node n, String text) {
-		for (Node c : n.getChildren()) {
-			Label l = !c.isVisible() ? null : c instanceof Label && text.equals(((Label) c).getText()) ? (Label) c : label(c, text);
-			if (l != null)
-				return l;
-		}
-		return null;
-	}
-
 	/** Taps the shown caption (a button's label or the label on it). */
 	private static void tap(String text) {
-		Label l = label(scene(), text);
+		Label l = label(text);
 		assertNotNull(text + " not shown in\n" + Host.describe(Host.sGame), l);
 		Host.tap(l);
 		Host.run(1000);

@@ -22,13 +22,6 @@ public class HomeTest {
 		return (SceneHome) Director.getInstance().getRunningScene();
 	}
 
-	private static Node visibleButtonAt(Node parent, float x) {
-		for (Node n : parent.getChildren())
-			if (n instanceof ButtonEx && n.isVisible() && n.getPositionX() == x)
-				return n;
-		throw new AssertionError("no button at " + x);
-	}
-
 	@Test
 	public void playLeadsToTheModeScene() {
 		Host.tap(home().mBtnPlayGame);
@@ -39,14 +32,11 @@ public class HomeTest {
 	@Test
 	public void settingTogglesAreKept() {
 		Host.tap(home().mBtnSetting);
-		Node dlg = null;
-		for (Node n : Director.getInstance().getRunningScene().getChildren())
-			if (n instanceof SettingDialog)
-				dlg = n;
+		Node dlg = Host.child(SettingDialog.class);
 		assertNotNull(dlg);
 		boolean music = CSndManager.getMusicFlag(), sound = CSndManager.getSoundFlag();
-		Host.tap(visibleButtonAt(dlg, 110));
-		Host.tap(visibleButtonAt(dlg, 210));
+		Host.tap(Host.button(110, 240));
+		Host.tap(Host.button(210, 240));
 		CStats stats = new CStats(RuntimeEnvironment.getApplication(), "stats");
 		assertEquals(!music, stats.getValueBool(CONFIG_DATA.K_SETTING_MUSIC, music));
 		assertEquals(!sound, stats.getValueBool(CONFIG_DATA.K_SETTING_SOUND, sound));

@@ -1,5 +1,6 @@
 package com.soltarel.social;
 
+import static com.soltarel.Host.button;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -14,12 +15,9 @@ import android.widget.Toast;
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
 import com.soltarel.demo.GameActivity;
-import com.soltarel.game.ButtonEx;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
-import com.wiyun.engine.nodes.Director;
-import com.wiyun.engine.nodes.Node;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -368,23 +366,5 @@ public class SocialTest {
 
 	private static void untilToast(String s) {
 		Host.until(() -> toast().equals(s));
-	}
-
-	// The scene's button at (x, y).
-	private static Node button(float x, float y) {
-		Node n = find(Director.getInstance().getRunningScene(), x, y);
-		assertNotNull(n);
-		return n;
-	}
-
-	private static Node find(Node parent, float x, float y) {
-		for (Node c : parent.getChildren()) {
-			if (c instanceof ButtonEx && c.isVisible() && c.getPositionX() == x && c.getPositionY() == y)
-				return c;
-			Node n = find(c, x, y);
-			if (n != null)
-				return n;
-		}
-		return null;
 	}
 }
