@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import com.wiyun.engine.BaseObject;
 import com.wiyun.engine.nodes.Director;
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -37,29 +35,10 @@ public class Texture2D extends BaseObject {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in, null, o);
-			if (o.outWidth > 0 && o.outHeight > 0)
-				return new float[] { o.outWidth, o.outHeight };
+			return new float[] { o.outWidth, o.outHeight };
 		} catch (IOException e) {
 			return new float[2];
 		}
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(c.getAssets().open(path)))) {
-			int magic = in.readUnsignedShort();
-			if (magic == 0x8950) {
-				in.skipBytes(14);
-				return new float[] { in.readInt(), in.readInt() };
-			}
-			while (magic == 0xFFD8) {
-				int marker = in.readUnsignedShort(), len = in.readUnsignedShort();
-				if (marker >= 0xFFC0 && marker <= 0xFFCF && marker != 0xFFC4 && marker != 0xFFC8 && marker != 0xFFCC) {
-					in.readByte();
-					int h = in.readUnsignedShort();
-					return new float[] { in.readUnsignedShort(), h };
-				}
-				in.skipBytes(len - 2);
-			}
-		} catch (IOException e) {
-		}
-		return new float[2];
 	}
 
 	public float getWidth() {

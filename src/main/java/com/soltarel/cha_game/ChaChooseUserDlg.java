@@ -46,7 +46,6 @@ public class ChaChooseUserDlg extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.cha_user_list);
 		resetLayout();
 		updateLayoutUserNodes();
-		tryLoadUserNodes();
 	}
 
 	private void resetLayout() {
@@ -71,9 +70,9 @@ public class ChaChooseUserDlg extends Dialog implements View.OnClickListener {
 		for (final ChaUserNode cun : mDataUserNodes) {
 			View view = inflater.inflate(R.layout.cha_user_list_node, null);
 			((TextView) view.findViewById(R.id.tv_node_nick)).setText(cun.nick + ": " + cun.msg);
-			((TextView) view.findViewById(R.id.tv_node_desc1)).setText(getContext().getString(R.string.title_node_record,
-					cun.a_win + cun.p_win, cun.a_total - cun.a_win + cun.p_lose) + ", +" + cun.win_bonus + "%");
-			((TextView) view.findViewById(R.id.tv_node_rank)).setText(getContext().getString(R.string.title_node_rank, cun.rank));
+			((TextView) view.findViewById(R.id.tv_node_desc1)).setText("" + (cun.a_win + cun.p_win) + "\u80dc, " +
+					(cun.a_total - cun.a_win + cun.p_lose) + "\u8d1f, +" + cun.win_bonus + "%");
+			((TextView) view.findViewById(R.id.tv_node_rank)).setText("\u7b2c" + cun.rank + "\u540d");
 			View btnChallenge = view.findViewById(R.id.btn_node_challenge);
 			btnChallenge.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -113,7 +112,7 @@ public class ChaChooseUserDlg extends Dialog implements View.OnClickListener {
 					}
 					int myRank = jsonObj.getInt("rank");
 					CMainApp.mSetting.setValueInt("K_CHA_MY_RANK", myRank);
-					mTvRank.setText(getContext().getString(R.string.title_my_rank, myRank));
+					mTvRank.setText("\u7b2c" + myRank + "\u540d");
 					mDataUserNodes = parseUserNodes(jsonObj.getJSONArray("users"));
 					updateLayoutUserNodes();
 				} catch (JSONException e) {
@@ -199,16 +198,19 @@ public class ChaChooseUserDlg extends Dialog implements View.OnClickListener {
 	// Back to the challenge dialog, which lists the chosen opponent.
 	@Override
 	public void dismiss() {
-		super.dismiss();
-		mShowing = false;
-		mDlgProgress.dismiss();
-		GameActivity.ShowChaLevelSelectDlg();
+		if (isShowing()) {
+			super.dismiss();
+			mShowing = false;
+			mDlgProgress.dismiss();
+			GameActivity.ShowChaLevelSelectDlg();
+		}
 	}
 
 	@Override
 	public void show() {
 		mShowing = true;
 		super.show();
+		tryLoadUserNodes();
 	}
 
 	public interface IChaChooseUserListener {

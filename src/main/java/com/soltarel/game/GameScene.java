@@ -523,8 +523,7 @@ public class GameScene extends BaseGameScene {
 
 				CSndManager.make().gotoPlaySound("sounds/snd_item.ogg");
 				CMainApp.mStats.setValueInt("K_TIPS_NUM", nTipsNum - 1);
-				// die() leaves a linkable pair in mPath; the normal link handling then links it
-				// with isTips set, which zeroes the combo.
+				// Reuses the normal link handling with isTips set, which zeroes the combo.
 				mGame.die();
 				onLinked(true);
 				updateLabels();

@@ -54,13 +54,13 @@ public class ChallengeTest {
 		ChallengeApi.seed("idle@h10.example", "Idle");
 		ChaChooseUserDlg dlg = openList("choose@h10.example");
 		assertNotNull("qualified", ChallengeApi.player("choose@h10.example"));
-		assertEquals(str(R.string.title_my_rank, 2), text(dlg, R.id.tv_rank));
+		assertEquals("\u7b2c2\u540d", text(dlg, R.id.tv_rank));
 		assertEquals(2, CMainApp.mSetting.getValueInt("K_CHA_MY_RANK", 0));
 		ViewGroup rows = (ViewGroup) dlg.findViewById(R.id.ll_item_nodes);
 		assertEquals("who never played is not listed", 2, rows.getChildCount());
 		View row = row(dlg, "Strong");
-		assertEquals(str(R.string.title_node_rank, 1), text(row, R.id.tv_node_rank));
-		assertEquals(str(R.string.title_node_record, 3, 0) + ", +30%", text(row, R.id.tv_node_desc1));
+		assertEquals("\u7b2c1\u540d", text(row, R.id.tv_node_rank));
+		assertEquals("3\u80dc, 0\u8d1f, +30%", text(row, R.id.tv_node_desc1));
 		assertFalse("a lower-ranked player is not offered", row(dlg, "Weak").findViewById(R.id.btn_node_challenge).isShown());
 		stake(dlg, 5);
 		click(row, R.id.btn_node_challenge);

@@ -17,11 +17,8 @@ public class RokonAudio {
 	 * Returns null when the asset cannot be loaded.
 	 */
 	public SoundFile createSoundFile(String assetPath) {
-		try {
-			AssetFileDescriptor afd = CPluginManager.getInstance().getMainContext().getAssets().openFd(assetPath);
-			int id = mSoundPool.load(afd, 1);
-			afd.close();
-			return new SoundFile(mSoundPool, id);
+		try (AssetFileDescriptor afd = CPluginManager.getInstance().getMainContext().getAssets().openFd(assetPath)) {
+			return new SoundFile(mSoundPool, mSoundPool.load(afd, 1));
 		} catch (Exception e) {
 			return null;
 		}

@@ -33,8 +33,9 @@ public class CHttpService implements IHttpService {
 				public void run() {
 					int code = -1;
 					String resp = null;
+					HttpURLConnection conn = null;
 					try {
-						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+						conn = (HttpURLConnection) new URL(url).openConnection();
 						conn.setConnectTimeout(10000);
 						conn.setReadTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -49,9 +50,11 @@ public class CHttpService implements IHttpService {
 							resp = new String(is.readAllBytes(), StandardCharsets.UTF_8);
 							is.close();
 						}
-						conn.disconnect();
 					} catch (Exception e) {
 						code = -1;
+					} finally {
+						if (conn != null)
+							conn.disconnect();
 					}
 					final int fCode = code;
 					final String fResp = resp;
