@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,18 +16,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmerel.facade.CMainApp;
 import com.soltarel.demo.CMainActivity;
 import com.soltarel.demo.GameActivity;
+import com.soltarel.game.GameState;
+import com.soltarel.item.CItemManager;
 import com.soltarel.linker.R;
+import com.soltarel.social.CSocial;
 import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.Director;
 import com.wiyun.engine.nodes.Label;
 import com.wiyun.engine.nodes.Node;
 import com.wiyun.engine.types.WYPoint;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,16 +46,44 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
+import standin.SocialApi;
 
-/** The host's part: the server, the permissions, the activities, the clock, touches and keys. */
+/** The host's part: the server, the permissions, the activities, the clock, touches and keys; the player's steps. */
 public class Host {
 	public static ActivityController<CMainActivity> sMain;
 	public static GameActivity sGame;
 
-	/** Starts the launcher activity and leaves it on its loading page. */
+	// Statics that outlive a test in this JVM, as "class field...", that a new process starts at 0, false or null:
+	// the interstitial and rate-me counts, the image cache, CSocial's rank and its last rank and horn queries (at
+	// most one each 10 minutes), and the flags that keep a dialog from opening while it shows.
+	private static final String[] FRESH = { "com.soltarel.demo.GameActivity mShowInterstitialIndex mShowRateDialogIndex",
+			"com.obmerel.facade.AdInterstitial mInstance", "com.lanvilio.cache.BitmapLoader instance",
+			"com.soltarel.social.CSocial mCurRank mLastSubmitTick mLatestHornTick", "com.soltarel.game.PauseDialog mShowing",
+			"com.soltarel.cha_game.ChaLevelSelectDlg mShowing", "com.soltarel.cha_game.ChaChooseUserDlg mShowing",
+			"com.soltarel.offer.AdOfferNoCoinsDlg mShowing", "com.soltarel.social.DZItemBoxDlg mShowing",
+			"com.soltarel.social.DZLoginDlg mShowing", "com.soltarel.social.DZModifyUserInfoDlg mShowing",
+			"com.soltarel.social.DZBuyPropDlg mShowing", "com.soltarel.social.DZUseItemHornDlg mShowing",
+			"com.soltarel.social.DZChargeDlg mShowing", "com.soltarel.social.DZExchangeBoxDlg mShowing",
+			"com.soltarel.social.DZFeedbackDlg mShowing", "com.soltarel.social.DZGameCenterDlg mShowing" };
+
+	/** Starts the launcher activity, as in a new process, and leaves it on its loading page. */
 	public static CMainActivity startMain() {
 		// The device's clock shows the date, as a phone's does, not the host's 0.
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		try {
+			for (String s : FRESH) {
+				String[] w = s.split(" ");
+				for (int i = 1; i < w.length; i++) {
+					Field f = Class.forName(w[0]).getDeclaredField(w[i]);
+					f.setAccessible(true);
+					f.set(Modifier.isStatic(f.getModifiers()) ? null : CSocial.getInstance(), Array.get(Array.newInstance(f.getType(), 1), 0));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		// Nor items until the config comes.
+		CItemManager.initItemNodes(new ArrayList<>(), 0);
 		GameServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -50,9 +91,10 @@ public class Host {
 		return sMain.get();
 	}
 
-	/** From the launcher to the game activity, then through the home scene's intro. */
+	/** From the launcher, once the server's config is in (as on a quick network), to the game activity and through the home scene's intro. */
 	public static GameActivity launch() {
 		startMain();
+		until(() -> CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", "").length() > 0);
 		return enterGame();
 	}
 
@@ -91,7 +133,12 @@ public class Host {
 	/** A finger down and up on the node's centre, through the game view. */
 	public static void tap(Node n) {
 		WYPoint p = n.convertToWorldSpace(n.getWidth() / 2, n.getHeight() / 2);
-		p = Director.getInstance().convertToUI(p.x, p.y);
+		tapAt(p.x, p.y);
+	}
+
+	/** A finger down and up at the scene's point (x, y), through the game view. */
+	public static void tapAt(float x, float y) {
+		WYPoint p = Director.getInstance().convertToUI(x, y);
 		long t = SystemClock.uptimeMillis();
 		glView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		glView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
@@ -205,5 +252,129 @@ public class Host {
 				return n;
 		}
 		return null;
+	}
+
+	/** Taps the shown caption (a button's label or the label on it) and lets the clock run a second. */
+	public static void tap(String caption) {
+		Label l = label(caption);
+		if (l == null)
+			throw new AssertionError(caption + " not shown in\n" + describe(sGame));
+		tap(l);
+		run(1000);
+	}
+
+	/** Home's play, Classic, the first group: the sub-level scene. */
+	public static void subLevels() {
+		tapAt(160, 240);
+		run(1000);
+		tap(str(R.string.title_mode_classic));
+		tap("Easy");
+	}
+
+	/** From home to level 1 of the first group: the game scene, before its ready-go. */
+	public static void startGame() {
+		subLevels();
+		tap("1");
+	}
+
+	public static void home() {
+		GameActivity.gotoHomeScene();
+		run(3000);
+	}
+
+	/** A player who logged in before (registered on the server if new): the app logs in again at its start. */
+	public static void logIn(String email) {
+		if (SocialApi.account(email) == null)
+			SocialApi.register(email, "secret1", "P" + email.hashCode());
+		CSocial.getInstance().trackUser(email, "secret1");
+		launch();
+		until(CSocial.getInstance()::isLogin);
+	}
+
+	/** The board's cells, column by column: a tile's value, 0 where none. */
+	public static IntStream cells(GameState gs) {
+		return Arrays.stream(gs.mSprites).flatMap(Arrays::stream).mapToInt(g -> g.v);
+	}
+
+	public static int tiles(GameState gs) {
+		return (int) cells(gs).filter(v -> v != 0).count();
+	}
+
+	/** Taps two tiles that link now. */
+	public static void linkPair(GameState gs) {
+		for (int i = 0; i < 100; i++)
+			for (int j = i + 1; j < 100; j++) {
+				Point a = new Point(i % 10, i / 10), b = new Point(j % 10, j / 10);
+				if (gs.mSprites[a.x][a.y].v != 0 && gs.link(a, b)) {
+					tapCell(a);
+					tapCell(b);
+					return;
+				}
+			}
+		throw new AssertionError("no pair");
+	}
+
+	/** Taps the board's cell, centred at (35 x, 448 - 35 y); not its tile, which a reshuffle moves for 0.2 s. */
+	public static void tapCell(Point p) {
+		tapAt(35 * p.x, 448 - 35 * p.y);
+	}
+
+	/** The latest shown Android dialog of the class (or a subclass), or null. */
+	public static <T extends Dialog> T shown(Class<T> c) {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--)
+			if (c.isInstance(ds.get(i)) && ds.get(i).isShowing())
+				return c.cast(ds.get(i));
+		return null;
+	}
+
+	/** Waits until no request of a dialog runs (no progress dialog shows). */
+	public static void idle() {
+		run(100);
+		until(() -> shown(ProgressDialog.class) == null);
+	}
+
+	/** Gives the worker threads and the main looper time, for checks that nothing (more) comes. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			run(50);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** The view with the id in a dialog or under a view. */
+	public static View view(Object parent, int id) {
+		return parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+	}
+
+	/** Clicks the view, which must show and be enabled. */
+	public static void click(Object parent, int id) {
+		View v = view(parent, id);
+		if (!v.isShown() || !v.isEnabled())
+			throw new AssertionError("not clickable: " + v);
+		v.performClick();
+		run(100);
+	}
+
+	public static String text(Object parent, int id) {
+		return ((TextView) view(parent, id)).getText().toString();
+	}
+
+	public static String str(int id, Object... args) {
+		return args.length == 0 ? RuntimeEnvironment.getApplication().getString(id) : RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	/** The value of an object's own field, private or not. */
+	public static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

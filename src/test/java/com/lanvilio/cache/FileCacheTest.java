@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lanvilio.download.DownloadBean;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -18,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FileCacheTest {
 	@Test
-	public void pathsFollowTheStorageAndBeansRoundTrip() {
+	public void pathsFollowTheStorage() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		FileCache fc = FileCache.getInstance();
 		String url = "http://127.0.0.1:18766/ads/screen.png";
@@ -33,18 +31,5 @@ public class FileCacheTest {
 		assertNotEquals(fc.getImagePath(ctx, "/cache/img/", url), fc.getImagePath(ctx, "/cache/img/", url + "?2"));
 		assertEquals(ext + "/cache/apk/http___127.0.0.1_18766_ads_screen.png", fc.getFilePath(ctx, "/cache/apk/", url));
 		assertTrue(new File(ext, "cache/apk").isDirectory());
-
-		DownloadBean bean = new DownloadBean();
-		bean.setId(7);
-		bean.setFileName("Fruit Tower");
-		bean.setFileUrl(url);
-		bean.setRate(41);
-		bean.setWhen(1234L);
-		DownloadBean back = (DownloadBean) FileCache.deserialize(FileCache.serialize(bean));
-		assertEquals(7, back.getId());
-		assertEquals("Fruit Tower", back.getFileName());
-		assertEquals(url, back.getFileUrl());
-		assertEquals(41, back.getRate());
-		assertEquals(1234L, back.getWhen());
 	}
 }

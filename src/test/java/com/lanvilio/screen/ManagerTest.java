@@ -42,11 +42,11 @@ public class ManagerTest {
 		String appkey = "5f1c0a9e2b7d4c6a8e3f0b1d2c4a6e8f";
 		GameActivity g = AdPlayer.launch("ad_interstitial_nodes", "[{ad_type:'lanvilio', ad_param1:'" + appkey + "', ad_weight:1}]");
 		assertEquals(appkey, AdHelper.getPrefString(g, "screen_config", "appkey", ""));
-		AdPlayer.startGame();
-		Host.until(() -> AdPlayer.shown(Dialog.class) != null);
+		Host.startGame();
+		Host.until(() -> Host.shown(Dialog.class) != null);
 		// The stand-in answered the request it could decrypt with the appkey's key.
 		assertEquals(1, AdApi.screenRequests());
-		Dialog ad = AdPlayer.shown(Dialog.class);
+		Dialog ad = Host.shown(Dialog.class);
 		assertEquals("Fruit Tower", shadowOf(ad).getTitle());
 		ImageView image = (ImageView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

@@ -35,7 +35,7 @@ public class AdInterstitialTest {
 		String url = AdApi.BASE + "spot.html";
 		GameActivity g = AdPlayer.launch("adview_hide_interval", "2", "ad_interstitial_nodes",
 				"[{ad_type:'dooziiad', ad_param1:'" + url + "', ad_param2:'300;250', ad_weight:1}]");
-		DZSpot spot = (DZSpot) ((Map<?, ?>) AdPlayer.field(AdInterstitial.class, "mAds").get(AdInterstitial.sharedInstance())).get("dooziiad");
+		DZSpot spot = (DZSpot) ((Map<?, ?>) Host.field(AdInterstitial.sharedInstance(), "mAds")).get("dooziiad");
 		WebView page = (WebView) ((ViewGroup) spot.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertEquals(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, g.getResources().getDisplayMetrics())),
@@ -49,7 +49,7 @@ public class AdInterstitialTest {
 		for (int game = 1; game <= 5; game++) {
 			if (game == 5) // what the forever ad-free card (100002) sets
 				CMainApp.mStats.setValueBool("ksicaever", true);
-			AdPlayer.startGame();
+			Host.startGame();
 			shows.add(spot.isShowing());
 			if (spot.isShowing()) {
 				spot.onBackPressed();
@@ -58,7 +58,7 @@ public class AdInterstitialTest {
 				assertEquals(url, shadowOf(page).getLastLoadedUrl());
 				assertTrue(spot.isReady());
 			}
-			AdPlayer.home();
+			Host.home();
 		}
 		assertEquals(List.of(true, false, true, false, false), shows);
 	}
@@ -71,7 +71,7 @@ public class AdInterstitialTest {
 		for (int i = 0; i < 6; i++)
 			AdInterstitial.sharedInstance().showAd();
 		Host.until(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).count() == 4);
-		AdPlayer.settle();
+		Host.settle();
 		assertEquals(4, AdApi.screenRequests());
 	}
 }

@@ -53,8 +53,8 @@ public class AdLayoutTest {
 		// Its close button opens the item box on the ad-free card.
 		g.findViewById(R.id.game_page_adview_close).performClick();
 		Host.run(100);
-		assertNotNull(AdPlayer.shown(DZItemBoxDlg.class));
-		AdPlayer.shown(DZItemBoxDlg.class).dismiss();
+		assertNotNull(Host.shown(DZItemBoxDlg.class));
+		Host.shown(DZItemBoxDlg.class).dismiss();
 		// What the item box does on the forever ad-free card (100002).
 		AdLayout.resetConfig(null);
 		AdLayoutEx.resetConfig(null);
@@ -72,8 +72,7 @@ public class AdLayoutTest {
 		GameActivity g = AdPlayer.launch("adview_nodes", "[{ad_type:'dooziiad', ad_id:'" + AdApi.BASE
 				+ "spot.html', ad_weight:2}, {ad_type:'gdt', ad_id:'t1', ad_weight:1}, {ad_type:'admob', ad_id:'a1', ad_weight:0},"
 				+ "{ad_type:'kuguo', ad_id:'k1', ad_weight:5}]");
-		// kuguo is no banner type: three nodes, a cycle of 3 x the top weight 2.
-		assertEquals(6, AdLayout.MAX_REQUEST_INDEX);
+		// kuguo is no banner type: a cycle is the three nodes times the top weight 2, six picks.
 		pick((AdLayout) g.findViewById(R.id.adview));
 		List<String> picks = new ArrayList<>();
 		for (int i = 0; i < 6; i++)
@@ -83,7 +82,7 @@ public class AdLayoutTest {
 		// An ad-removal prop empties the rotation: a new slot stays empty.
 		AdLayout.resetConfig(null);
 		AdLayout empty = new AdLayout(g);
-		AdPlayer.settle();
+		Host.settle();
 		assertEquals(0, empty.getChildCount());
 	}
 

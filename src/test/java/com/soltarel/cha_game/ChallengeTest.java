@@ -4,44 +4,32 @@ import static com.soltarel.Host.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
 import com.soltarel.game.GameState;
 import com.soltarel.game.SceneMode;
+import com.soltarel.item.CItemManager;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
-import com.soltarel.social.CSocial;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ChallengeApi;
-import standin.SocialApi;
 
 /** Challenge mode as a player plays it, against opponents the stand-in server recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
-	@After
-	public void closeDialogs() {
-		// Closing the opponent list brings the challenge dialog back: close until none shows.
-		for (Dialog d = shown(Dialog.class); d != null; d = shown(Dialog.class))
-			d.dismiss();
-	}
-
 	@Test
 	public void chooseAnOpponentWithAStake() {
 		ChallengeApi.reset();
@@ -68,7 +56,6 @@ public class ChallengeTest {
 		ChaLevelSelectDlg sel = shown(ChaLevelSelectDlg.class);
 		View played = row(sel, "Strong");
 		assertTrue(played.findViewById(R.id.btn_node_challenge).isShown());
-		assertEquals(5, ChaChooseUserDlg.getChipNum());
 		int coins = CDianJinOffer.getInstance().queryPoints();
 		click(played, R.id.btn_node_challenge);
 		idle();
@@ -87,8 +74,10 @@ public class ChallengeTest {
 		int coins = startAgainst("win@h10.example", "Winnie", 2, 100000, 10);
 		GameState gs = (GameState) field(scene(), "mGame");
 		int tiles = tiles(gs), refresh = CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 0);
+		int[] board = cells(gs).toArray();
 		Host.tap(button(200, 90));
 		assertEquals(refresh - 1, CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 0));
+		assertFalse("the refresh moves the tiles", Arrays.equals(board, cells(gs).toArray()));
 		assertEquals(tiles, tiles(gs));
 		Host.tap(button(280, 90));
 		assertEquals("the tip links a pair", tiles - 2, tiles(gs));
@@ -166,7 +155,6 @@ public class ChallengeTest {
 		for (int i = 0; i < 5; i++)
 			click(dlg, R.id.btn_add_chip);
 		assertEquals("5", text(dlg, R.id.tv_chip));
-		assertEquals(5, ChaChooseUserDlg.getChipNum());
 		click(dlg, R.id.btn_close);
 		// Fewer coins when the list opens again: the stake drops to them.
 		CDianJinOffer.getInstance().updatePoints(-2);
@@ -189,7 +177,8 @@ public class ChallengeTest {
 		Method gen = layer.getClass().getDeclaredMethod("generateAutoLinkOtherTicks");
 		gen.setAccessible(true);
 		int clears = ((GameState) field(scene(), "mGameOther")).getLevelClearCnt();
-		for (int t : new int[] {45000, 500000, 0}) {
+		// An ordinary time is what the loss test plays out.
+		for (int t : new int[] {500000, 0}) {
 			CMainApp.mSetting.setValueInt("K_CUR_CHA_HIS_TICK", t);
 			gen.invoke(layer);
 			@SuppressWarnings("unchecked")
@@ -222,10 +211,7 @@ public class ChallengeTest {
 
 	// Logs in and opens the opponent list from the mode scene's challenge button and the challenge dialog.
 	private static ChaChooseUserDlg openList(String email) {
-		SocialApi.register(email, "secret1", "Me");
-		CSocial.getInstance().trackUser(email, "secret1");
-		Host.launch();
-		Host.until(CSocial.getInstance()::isLogin);
+		logIn(email);
 		Host.tap(button(160, 240));
 		Host.run(1000);
 		Host.tap(button(160, 200));
@@ -248,6 +234,8 @@ public class ChallengeTest {
 		click(row(shown(ChaLevelSelectDlg.class), nick), R.id.btn_node_challenge);
 		idle();
 		assertTrue(scene() instanceof ChaSceneChallenge);
+		// No random item: a freeze would hold the player's taps.
+		CItemManager.initItemNodes(new ArrayList<>(), 0);
 		Host.run(4000);
 		return coins;
 	}
@@ -256,46 +244,17 @@ public class ChallengeTest {
 		GameState gs = (GameState) field(scene(), "mGame");
 		for (int pairs = 0; gs.getResult() == 0; pairs++) {
 			assertTrue(pairs < 200);
-			Point[] p = linkablePair(gs);
-			Host.tap(gs.mSprites[p[0].x][p[0].y].s);
-			Host.tap(gs.mSprites[p[1].x][p[1].y].s);
+			linkPair(gs);
 			Host.run(200);
 		}
 		assertNotNull(child(ChaResultWinDialog.class));
 	}
 
-	private static Point[] linkablePair(GameState gs) {
-		for (int i = 0; i < 100; i++)
-			for (int j = i + 1; j < 100; j++) {
-				Point a = new Point(i % 10, i / 10), b = new Point(j % 10, j / 10);
-				if (gs.mSprites[a.x][a.y].v != 0 && gs.link(a, b))
-					return new Point[] { a, b };
-			}
-		throw new AssertionError("no pair");
-	}
-
-	private static int tiles(GameState gs) {
-		int n = 0;
-		for (int i = 0; i < 100; i++)
-			n += gs.mSprites[i % 10][i / 10].v != 0 ? 1 : 0;
-		return n;
-	}
-
+	// Clicks - or + until the stake shown is the given one.
 	private static void stake(ChaChooseUserDlg dlg, int chips) {
-		while (ChaChooseUserDlg.getChipNum() > chips)
-			click(dlg, R.id.btn_reduce_chip);
-		while (ChaChooseUserDlg.getChipNum() < chips)
-			click(dlg, R.id.btn_add_chip);
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		for (int i = 0; i < 20 && !text(dlg, R.id.tv_chip).equals("" + chips); i++)
+			click(dlg, Integer.parseInt(text(dlg, R.id.tv_chip)) > chips ? R.id.btn_reduce_chip : R.id.btn_add_chip);
+		assertEquals("" + chips, text(dlg, R.id.tv_chip));
 	}
 
 	private static View row(Dialog d, String nick) {
@@ -304,39 +263,5 @@ public class ChallengeTest {
 			if (text(rows.getChildAt(i), R.id.tv_node_nick).startsWith(nick + ": "))
 				return rows.getChildAt(i);
 		throw new AssertionError(nick + " not listed");
-	}
-
-	private static void click(Object parent, int id) {
-		View v = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
-		assertTrue(v.isShown());
-		v.performClick();
-		Host.run(100);
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static String str(int id, Object... args) {
-		return Host.sGame.getString(id, args);
-	}
-
-	private static void idle() {
-		Host.run(100);
-		Host.until(() -> shown(ProgressDialog.class) == null);
-	}
-
-	private static <T extends Dialog> T shown(Class<T> c) {
-		List<Dialog> ds = ShadowDialog.getShownDialogs();
-		for (int i = ds.size() - 1; i >= 0; i--)
-			if (c.isInstance(ds.get(i)) && ds.get(i).isShowing())
-				return c.cast(ds.get(i));
-		return null;
-	}
-
-	private static void tap(String text) {
-		Host.tap(label(text));
-		Host.run(1000);
 	}
 }

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchTest {
 	@Test
 	public void launchFetchesTheConfigAndReachesTheHomeScene() {
+		// Host.launch starts with no items, as a new process does, and waits for the config.
 		Host.launch();
-		Host.until(() -> CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", "").length() > 0);
 		assertTrue(Director.getInstance().getRunningScene() instanceof SceneHome);
 		// The stand-in's config says 3; the app's default is 5.
 		assertEquals(3, CMainApp.mSetting.getValueInt("adview_hide_interval", 5));

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
@@ -16,10 +13,7 @@ import com.soltarel.cha_game.ChaLevelSelectDlg;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
-import com.wiyun.engine.nodes.Director;
-import com.wiyun.engine.nodes.Label;
 import com.wiyun.engine.nodes.Node;
-import com.wiyun.engine.types.WYPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,40 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Classic mode as a player plays it: taps and the back key through the game view, time through the host's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicModeTest {
-	/** Taps the shown caption (a button's label or the label on it). */
-	private static void tap(String text) {
-		Label l = label(text);
-		assertNotNull(text + " not shown in\n" + Host.describe(Host.sGame), l);
-		Host.tap(l);
-		Host.run(1000);
-	}
-
-	private static void tap(int res) {
-		tap(Host.sGame.getString(res));
-	}
-
-	private static void tapAt(float x, float y) {
-		WYPoint p = Director.getInstance().convertToUI(x, y);
-		long t = SystemClock.uptimeMillis();
-		Host.glView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		Host.glView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		Host.run(100);
-	}
-
-	/** Home, Play, Classic, the first group: the sub-level scene. */
-	private static void toSubLevels() {
-		Host.launch();
-		tapAt(160, 240);
-		Host.run(1000);
-		assertTrue(scene() instanceof SceneMode);
-		tap(R.string.title_mode_classic);
-		tap("Easy");
-	}
-
 	/** Starts level 1 and waits through the ready-go; gives the level's state. */
 	private static GameState playLevel1() {
-		toSubLevels();
-		tap("1");
+		Host.launch();
+		startGame();
 		GameState gs = (GameState) CMainApp.mSetting.getObject("NEXT_GAME_STATE", null);
 		assertEquals(1, gs.mGameLevel);
 		Host.run(4000);
@@ -75,7 +39,8 @@ public class ClassicModeTest {
 
 	@Test
 	public void modeSceneLeadsThroughMainAndSubLevelsToALevel() {
-		toSubLevels();
+		Host.launch();
+		subLevels();
 		assertTrue(scene() instanceof SceneSubLevel);
 		assertEquals(0, CMainApp.mStats.getValueInt("K_MAIN_LEVEL", -1));
 		int coins = CDianJinOffer.getInstance().queryPoints();
@@ -87,11 +52,11 @@ public class ClassicModeTest {
 
 		Host.run(4000);
 		tapAt(200, 30);
-		tap(R.string.goto_main);
+		tap(str(R.string.goto_main));
 		assertTrue(scene() instanceof SceneHome);
 		tapAt(160, 240);
 		Host.run(1000);
-		tap(R.string.title_mode_classic);
+		tap(str(R.string.title_mode_classic));
 		tap("Normal");
 		assertTrue("group 2 is locked", scene() instanceof SceneMainLevel);
 		tap("Easy");
@@ -100,7 +65,7 @@ public class ClassicModeTest {
 		assertTrue(scene() instanceof SceneMainLevel);
 		Host.back(Host.sGame);
 		Host.run(1000);
-		tap(R.string.title_mode_challenge);
+		tap(str(R.string.title_mode_challenge));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof ChaLevelSelectDlg && d.isShowing());
 		d.onBackPressed();
@@ -116,16 +81,15 @@ public class ClassicModeTest {
 		Point a = new Point(1, 1), b = new Point(1, 2);
 		for (int x = 2; gs.mSprites[b.x][b.y].v == gs.mSprites[a.x][a.y].v; x++)
 			b = new Point(x, 2);
-		Host.tap(gs.mSprites[a.x][a.y].s);
-		Host.tap(gs.mSprites[b.x][b.y].s);
+		tapCell(a);
+		tapCell(b);
+		assertEquals("unequal tiles do not link", 64, tiles(gs));
 		tapAt(280, 90);
 		assertEquals("the tip links a pair", 62, tiles(gs));
 		assertEquals(0, CMainApp.mStats.getValueInt("K_TIPS_NUM", 1));
 		for (int pairs = 1; !gs.win(); pairs++) {
 			assertTrue(pairs < 32);
-			Point[] p = linkablePair(gs);
-			Host.tap(gs.mSprites[p[0].x][p[0].y].s);
-			Host.tap(gs.mSprites[p[1].x][p[1].y].s);
+			linkPair(gs);
 			Host.run(300);
 		}
 		Host.run(1500);
@@ -137,27 +101,10 @@ public class ClassicModeTest {
 
 		tapAt(240, 360);
 		assertNotNull(child(ResultWinDialog.class));
-		tap(R.string.goto_resume);
+		tap(str(R.string.goto_resume));
 		assertEquals(2, CMainApp.mSetting.getValueInt("K_CUR_LEVEL", 0));
 		assertEquals(coins + 1, CDianJinOffer.getInstance().queryPoints());
 		assertTrue(scene() instanceof GameScene && child(ResultWinDialog.class) == null);
-	}
-
-	private static int tiles(GameState gs) {
-		int n = 0;
-		for (int i = 0; i < 100; i++)
-			n += gs.mSprites[i % 10][i / 10].v != 0 ? 1 : 0;
-		return n;
-	}
-
-	private static Point[] linkablePair(GameState gs) {
-		for (int i = 0; i < 100; i++)
-			for (int j = i + 1; j < 100; j++) {
-				Point a = new Point(i % 10, i / 10), b = new Point(j % 10, j / 10);
-				if (gs.mSprites[a.x][a.y].v != 0 && gs.link(a, b))
-					return new Point[] { a, b };
-			}
-		throw new AssertionError("no pair");
 	}
 
 	@Test
@@ -168,7 +115,7 @@ public class ClassicModeTest {
 		Host.run(15000);
 		assertNotNull(child(ResultLoseDialog.class));
 		Node lost = scene();
-		tap(R.string.goto_retry);
+		tap(str(R.string.goto_retry));
 		assertNotSame(lost, scene());
 		assertEquals(1, CMainApp.mSetting.getValueInt("K_CUR_LEVEL", 0));
 		assertEquals(110000, clock());
@@ -177,7 +124,7 @@ public class ClassicModeTest {
 	}
 
 	@Test
-	public void pauseResumeAndRetry() {
+	public void pauseHoldsTheClockAndTheBoardUntilResumed() {
 		playLevel1();
 		tapAt(200, 30);
 		assertTrue(PauseDialog.isDialogShowing() && ((GameScene) scene()).isPausing());
@@ -187,7 +134,7 @@ public class ClassicModeTest {
 		Host.run(2000);
 		assertEquals(t, clock());
 		assertEquals("refresh under the dialog", refresh, CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 1));
-		tap(R.string.goto_resume);
+		tap(str(R.string.goto_resume));
 		assertFalse(PauseDialog.isDialogShowing());
 		assertTrue(clock() < t);
 
@@ -195,25 +142,18 @@ public class ClassicModeTest {
 		assertNotNull(child(PauseDialog.class));
 		Host.back(Host.sGame);
 		assertNull(child(PauseDialog.class));
-
-		tapAt(200, 30);
-		Node paused = scene();
-		tap(R.string.goto_retry);
-		assertNotSame(paused, scene());
-		assertFalse(PauseDialog.isDialogShowing());
-		assertTrue(scene() instanceof GameScene);
 	}
 
 	@Test
 	public void startWithoutCoinsOpensTheNoCoinsDialog() {
-		toSubLevels();
+		Host.launch();
+		subLevels();
 		CDianJinOffer.getInstance().updatePoints(-CDianJinOffer.getInstance().queryPoints());
 		tap("1");
 		assertTrue(scene() instanceof SceneSubLevel);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof AdOfferNoCoinsDlg && d.isShowing());
-		assertEquals(Host.sGame.getString(R.string.msg_offer_no_coins, 2),
-				((TextView) d.findViewById(R.id.tv_msg_offer_no_coins)).getText().toString());
+		assertEquals(str(R.string.msg_offer_no_coins, 2), text(d, R.id.tv_msg_offer_no_coins));
 		Host.clickDialog(R.string.goto_offer);
 		assertFalse(d.isShowing());
 		assertEquals(2, CDianJinOffer.getInstance().queryPoints());

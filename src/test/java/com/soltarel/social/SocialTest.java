@@ -1,10 +1,9 @@
 package com.soltarel.social;
 
-import static com.soltarel.Host.button;
+import static com.soltarel.Host.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +25,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
@@ -42,12 +37,6 @@ import standin.SocialApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
-	@After
-	public void closeDialogs() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			d.dismiss();
-	}
-
 	@Test
 	public void logInFromTheItemBox() {
 		SocialApi.register("login@h8.example", "secret1", "Lin");
@@ -85,6 +74,7 @@ public class SocialTest {
 		Host.until(() -> !dlg.isShowing());
 		assertTrue(CSocial.getInstance().isLogin());
 		assertEquals("secret1", SocialApi.account("new@h8.example").pass);
+		// The title is the nick of the server's answer, which brings the amounts too.
 		Host.until(() -> "Newbie".equals(text(box, R.id.tv_title)));
 		assertEquals("0.00  DQB", text(box, R.id.tv_mydqb));
 		assertEquals("X 0", text(row("110104"), R.id.tv_item1_amount));
@@ -192,7 +182,6 @@ public class SocialTest {
 		assertFalse(horn.isShowing());
 		idle();
 		box.onBackPressed();
-		later();
 		Host.tap(button(160, 240));
 		untilToast("Horner: Hello all");
 	}
@@ -218,7 +207,8 @@ public class SocialTest {
 		assertTrue(text(node, R.id.tv_item1_promotion).startsWith(str(R.string.title_tick_to_next_exchange)));
 		click(node, R.id.btn_item1_apply);
 		assertTrue(toast().startsWith(str(R.string.title_tick_to_next_exchange)));
-		later();
+		// Two hours pass: the wait ends.
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 7200_000);
 		click(node, R.id.btn_item1_apply);
 		untilToast(R.string.msg_error_need_dqb);
 		assertEquals(coins + 100, CMainApp.mOffer.queryPoints());
@@ -249,7 +239,7 @@ public class SocialTest {
 		GameActivity.ShowAdOfferNoCoinsDlg(2);
 		Host.run(100);
 		click(shown(AdOfferNoCoinsDlg.class), R.id.btn_goto_checkin);
-		untilToast(String.format(str(R.string.msg_checkin_success), SocialApi.SIGN_ON_COINS));
+		untilToast(str(R.string.msg_checkin_success, SocialApi.SIGN_ON_COINS));
 		assertEquals(coins + SocialApi.SIGN_ON_COINS, CMainApp.mOffer.queryPoints());
 		assertNull(shown(AdOfferNoCoinsDlg.class));
 		GameActivity.ShowAdOfferNoCoinsDlg(2);
@@ -286,26 +276,10 @@ public class SocialTest {
 		SocialApi.reset();
 		SocialApi.score("rival@h8.example", 1_000_000);
 		Host.launch();
-		later();
 		GameActivity.gotoShowResultWinDialog();
 		Host.run(1500);
 		Host.tap(button(240, 360));
 		Host.until(() -> toast().matches(".* 2"));
-	}
-
-	// Two hours pass: an exchange's wait ends, and CSocial, which asks for the rank or the newest horn
-	// at most every 10 minutes of the process, is not held back by an earlier test in this JVM.
-	private static void later() {
-		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 7200_000);
-	}
-
-	// A player who logged in before: the app logs in again at its start.
-	private static void logIn(String email) {
-		if (SocialApi.account(email) == null)
-			SocialApi.register(email, "secret1", "P" + email.hashCode());
-		CSocial.getInstance().trackUser(email, "secret1");
-		Host.launch();
-		Host.until(CSocial.getInstance()::isLogin);
 	}
 
 	private static View row(String propId) {
@@ -318,41 +292,8 @@ public class SocialTest {
 		return shown(DZItemBoxDlg.class);
 	}
 
-	// Waits until no request of a dialog runs.
-	private static void idle() {
-		Host.run(100);
-		Host.until(() -> shown(ProgressDialog.class) == null);
-	}
-
-	private static <T extends Dialog> T shown(Class<T> c) {
-		List<Dialog> ds = ShadowDialog.getShownDialogs();
-		for (int i = ds.size() - 1; i >= 0; i--)
-			if (c.isInstance(ds.get(i)) && ds.get(i).isShowing())
-				return c.cast(ds.get(i));
-		return null;
-	}
-
-	private static View view(Object parent, int id) {
-		return parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
-	}
-
-	private static void click(Object parent, int id) {
-		View v = view(parent, id);
-		assertTrue(v.isShown() && v.isEnabled());
-		v.performClick();
-		Host.run(100);
-	}
-
 	private static void set(Dialog d, int id, String s) {
 		((TextView) view(d, id)).setText(s);
-	}
-
-	private static String text(Object parent, int id) {
-		return ((TextView) view(parent, id)).getText().toString();
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String toast() {
