@@ -27,6 +27,7 @@ import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.Director;
 import com.wiyun.engine.nodes.Label;
 import com.wiyun.engine.nodes.Node;
+import com.wiyun.engine.nodes.Sprite;
 import com.wiyun.engine.types.WYPoint;
 
 import java.lang.reflect.Array;
@@ -173,9 +174,11 @@ public class Host {
 				continue;
 			if (c instanceof Label)
 				sb.append(indent).append("label \"").append(((Label) c).getText()).append("\"\n");
-			else if (c instanceof Button)
-				sb.append(indent).append("button at (").append((int) c.getPositionX()).append(", ")
-						.append((int) c.getPositionY()).append(")\n");
+			else if (c instanceof Button) {
+				Node face = ((Button) c).getNormal();
+				sb.append(indent).append("button ").append(face instanceof Sprite ? ((Sprite) face).getTexture().getPath() : "")
+						.append(" at (").append((int) c.getPositionX()).append(", ").append((int) c.getPositionY()).append(")\n");
+			}
 			else if (!c.getChildren().isEmpty() && !c.getClass().getName().startsWith("com.wiyun"))
 				sb.append(indent).append(c.getClass().getSimpleName()).append('\n');
 			describe(c, sb, indent + "  ");

@@ -7,7 +7,7 @@ import com.wiyun.engine.utils.TargetSelector;
 public class Button extends Node {
 	final Node mNormal, mSelected, mDisabled, mFocused;
 	final TargetSelector mSelector;
-	boolean mPressed, mFocus;
+	boolean mFocus;
 
 	/** Sized like the normal node; sel (may be null) is called on click. */
 	protected Button(Node normal, Node selected, Node disabled, Node focused, TargetSelector sel) {
@@ -33,8 +33,8 @@ public class Button extends Node {
 		mFocus = f;
 	}
 
-	public boolean isPressed() {
-		return mPressed;
+	public Node getNormal() {
+		return mNormal;
 	}
 
 	/** The click; subclasses may override it. */

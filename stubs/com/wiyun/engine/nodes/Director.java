@@ -180,28 +180,21 @@ public class Director {
 					mScroller = (ScrollableLayer) n;
 					break;
 				}
-			if (mTouchOwner instanceof Button)
-				((Button) mTouchOwner).mPressed = true;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			if (mScroller != null) {
 				mScroller.scrollBy(p.x - mTouchX, p.y - mTouchY);
 				mTouchMoved += Math.abs(p.x - mTouchX) + Math.abs(p.y - mTouchY);
-				if (mTouchMoved > 10 && mTouchOwner instanceof Button) {
-					((Button) mTouchOwner).mPressed = false;
+				if (mTouchMoved > 10 && mTouchOwner instanceof Button)
 					mTouchOwner = null;
-				}
 			}
 			mTouchX = p.x;
 			mTouchY = p.y;
-			if (mTouchOwner instanceof Button)
-				((Button) mTouchOwner).mPressed = ((Button) mTouchOwner).hit(p);
-			else if (mTouchOwner instanceof Layer)
+			if (mTouchOwner instanceof Layer)
 				((Layer) mTouchOwner).wyTouchesMoved(e);
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			Node owner = mTouchOwner;
 			mTouchOwner = mScroller = null;
 			if (owner instanceof Button) {
-				((Button) owner).mPressed = false;
 				if (action == MotionEvent.ACTION_UP && ((Button) owner).hit(p))
 					((Button) owner).onClick();
 			} else if (owner instanceof Layer)
