@@ -113,11 +113,12 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
-	/** Runs the clock, giving the worker threads time, until the condition holds. */
+	/** Runs the clock, giving the worker threads up to 10 s of real time, until the condition holds. */
 	public static void until(BooleanSupplier cond) {
-		long end = System.nanoTime() + 10_000_000_000L;
+		// Instant.now(), not System.nanoTime(): the host turns the latter into its own clock in this package.
+		Instant end = Instant.now().plusSeconds(10);
 		while (!cond.getAsBoolean()) {
-			if (System.nanoTime() > end)
+			if (Instant.now().isAfter(end))
 				throw new AssertionError("timed out");
 			run(16);
 			try {
