@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.GameServer;
 import standin.SocialApi;
@@ -56,7 +57,7 @@ public class Host {
 
 	// Statics that outlive a test in this JVM, as "class field...", that a new process starts at 0, false or null:
 	// the interstitial and rate-me counts, the image cache, CSocial's rank and its last rank and horn queries (at
-	// most one each 10 minutes), and the flags that keep a dialog from opening while it shows.
+	// most one each 10 minutes), the flags that keep a dialog from opening while it shows, and the sound manager.
 	private static final String[] FRESH = { "com.soltarel.demo.GameActivity mShowInterstitialIndex mShowRateDialogIndex",
 			"com.obmerel.facade.AdInterstitial mInstance", "com.lanvilio.cache.BitmapLoader instance",
 			"com.soltarel.social.CSocial mCurRank mLastSubmitTick mLatestHornTick", "com.soltarel.game.PauseDialog mShowing",
@@ -65,7 +66,8 @@ public class Host {
 			"com.soltarel.social.DZLoginDlg mShowing", "com.soltarel.social.DZModifyUserInfoDlg mShowing",
 			"com.soltarel.social.DZBuyPropDlg mShowing", "com.soltarel.social.DZUseItemHornDlg mShowing",
 			"com.soltarel.social.DZChargeDlg mShowing", "com.soltarel.social.DZExchangeBoxDlg mShowing",
-			"com.soltarel.social.DZFeedbackDlg mShowing", "com.soltarel.social.DZGameCenterDlg mShowing" };
+			"com.soltarel.social.DZFeedbackDlg mShowing", "com.soltarel.social.DZGameCenterDlg mShowing",
+			"com.soltarel.demo.CSndManager mInstance" };
 
 	/** Starts the launcher activity, as in a new process, and leaves it on its loading page. */
 	public static CMainActivity startMain() {
@@ -86,6 +88,9 @@ public class Host {
 		// Nor items until the config comes.
 		CItemManager.initItemNodes(new ArrayList<>(), 0);
 		GameServer.start();
+		// A device's decoder for the assets' sounds, ready at once. Each lasts ten minutes: the host's looping
+		// player doubles its pending completions on every loop, so a short one would flood the main looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		sMain = Robolectric.buildActivity(CMainActivity.class).setup();

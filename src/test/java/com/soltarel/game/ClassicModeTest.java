@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 
+import com.obmerel.core.common.RokonAudio;
+import com.obmerel.core.common.RokonMusic;
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
 import com.soltarel.cha_game.ChaLevelSelectDlg;
+import com.soltarel.demo.CSndManager;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
 import com.wiyun.engine.nodes.Node;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +112,32 @@ public class ClassicModeTest {
 		assertEquals(2, CMainApp.mSetting.getValueInt("K_CUR_LEVEL", 0));
 		assertEquals(coins + 1, CDianJinOffer.getInstance().queryPoints());
 		assertTrue(scene() instanceof GameScene && child(ResultWinDialog.class) == null);
+	}
+
+	@Test
+	public void musicAndEffectsFollowTheSettings() throws ReflectiveOperationException {
+		GameState gs = playLevel1();
+		Field player = RokonMusic.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		MediaPlayer music = (MediaPlayer) player.get(null);
+		assertTrue(music.isPlaying() && music.isLooping());
+		// The host's SoundPool loads every asset as sound 0, so the plays are counted.
+		List<?> played = (List<?>) field(shadowOf(((RokonAudio) field(CSndManager.make(), "mAudio")).getSoundPool()), "playedSounds");
+		played.clear();
+		linkPair(gs);
+		assertFalse(played.isEmpty());
+
+		home();
+		tap(((SceneHome) scene()).mBtnSetting);
+		tap(button(110, 240));
+		tap(button(210, 240));
+		Host.back(Host.sGame);
+		startGame();
+		Host.run(4000);
+		assertNull(player.get(null));
+		played.clear();
+		linkPair(gs = (GameState) CMainApp.mSetting.getObject("NEXT_GAME_STATE", null));
+		assertTrue(played.isEmpty());
 	}
 
 	@Test
