@@ -323,6 +323,23 @@ public class Host {
 		throw new AssertionError("no pair");
 	}
 
+	/** Taps two tiles that differ: they do not link. */
+	public static void tapUnequalPair(GameState gs) {
+		Point a = null;
+		for (int i = 0; i < 100; i++) {
+			Point p = new Point(i % 10, i / 10);
+			int v = gs.mSprites[p.x][p.y].v;
+			if (v != 0 && a == null)
+				a = p;
+			else if (v != 0 && v != gs.mSprites[a.x][a.y].v) {
+				tapCell(a);
+				tapCell(p);
+				return;
+			}
+		}
+		throw new AssertionError("no unequal pair");
+	}
+
 	/** Taps the board's cell, centred at (35 x, 448 - 35 y); not its tile, which a reshuffle moves for 0.2 s. */
 	public static void tapCell(Point p) {
 		tapAt(35 * p.x, 448 - 35 * p.y);

@@ -1365,6 +1365,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 				CMainApp.mStats.setValueInt("K_TIPS_NUM", nTipsNum-1);
 				mLevelTipsNum--;
 				
+				mGame.die();
 				onLinked(true);
 				
 				updateLabels();

@@ -205,6 +205,9 @@ public class GameActivity extends CBaseActivity{
 				act.runOnUiThread(new Runnable(){  
 					@Override
 					public void run() {
+						gotoClearAdview();
+						if(mHandler != null)
+							mHandler.sendEmptyMessageDelayed(MSG_GOTO_SHOW_ADVIEW, tick);
 					}        		
 				});
 		}

@@ -3,6 +3,7 @@ package com.soltarel.game;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.item.CItem;
@@ -624,9 +625,10 @@ public class GameScene extends BaseGameScene {
 				return;
 
 			mGame.setResult(1);
-			// The stored level score is saved before the bonus below is added. The star rating is
-			// computed with the bonus included.
-			CMainApp.mStats.setValueInt("K_LEVEL_SCORE_" + mGame.mGameLevel, mGame.mScore);
+			// The stored level score is saved before the bonus below is added, times the double
+			// card's factor. The star rating is computed with the bonus included.
+			CMainApp.mStats.setValueInt("K_LEVEL_SCORE_" + mGame.mGameLevel, mGame.mScore
+					* CMainApp.mSetting.getValueInt(CONFIG_DATA.K_SOCIAL_ITEM_DOUBLE, CONFIG_DATA.V_SOCIAL_ITEM_DOUBLE_DEFAULT));
 
 			int nLevelStar = 0;
 			// Levels below 10 get +11000, so any positive score there rates at least 2 stars.

@@ -33,7 +33,8 @@ public class AdLayoutTest {
 
 	@Test
 	public void bannerShowsItsNodeRefreshesAndHidesAfterAdRemoval() throws Exception {
-		GameActivity g = AdPlayer.launch("adview_nodes", "[{ad_type:'dooziiad', ad_id:'" + AdApi.BASE + "spot.html', ad_weight:1}]");
+		GameActivity g = AdPlayer.launch("adview_nodes", "[{ad_type:'dooziiad', ad_id:'" + AdApi.BASE + "spot.html', ad_weight:1}]",
+				"adview_hide_tick", "60000");
 		View container = g.findViewById(R.id.ad_container);
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertEquals("Ads keep the game free", ((TextView) g.findViewById(R.id.adview_tips)).getText().toString());
@@ -50,11 +51,16 @@ public class AdLayoutTest {
 		Host.run(120_100);
 		assertEquals(1, banner.getChildCount());
 		assertNotSame(page, ((ViewGroup) banner.getChildAt(0)).getChildAt(0));
-		// Its close button opens the item box on the ad-free card.
+		// Its close button hides the banner for the config's adview_hide_tick and opens the item box on the ad-free card.
 		g.findViewById(R.id.game_page_adview_close).performClick();
 		Host.run(100);
+		assertEquals(View.INVISIBLE, container.getVisibility());
 		assertNotNull(Host.shown(DZItemBoxDlg.class));
 		Host.shown(DZItemBoxDlg.class).dismiss();
+		Host.run(59_000);
+		assertEquals(View.INVISIBLE, container.getVisibility());
+		Host.run(1_000);
+		assertEquals(View.VISIBLE, container.getVisibility());
 		// What the item box does on the forever ad-free card (100002).
 		AdLayout.resetConfig(null);
 		AdLayoutEx.resetConfig(null);

@@ -79,6 +79,8 @@ public class ChallengeTest {
 		assertEquals(refresh - 1, CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 0));
 		assertFalse("the refresh moves the tiles", Arrays.equals(board, cells(gs).toArray()));
 		assertEquals(tiles, tiles(gs));
+		tapUnequalPair(gs);
+		assertEquals("unequal tiles do not link", tiles, tiles(gs));
 		Host.tap(button(280, 90));
 		assertEquals("the tip links a pair", tiles - 2, tiles(gs));
 		playToWin();

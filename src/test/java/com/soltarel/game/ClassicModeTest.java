@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Point;
 import android.media.MediaPlayer;
 
 import com.obmerel.core.common.RokonAudio;
@@ -85,11 +84,7 @@ public class ClassicModeTest {
 	public void levelWonByLinkingEveryPair() {
 		GameState gs = playLevel1();
 		int coins = CDianJinOffer.getInstance().queryPoints();
-		Point a = new Point(1, 1), b = new Point(1, 2);
-		for (int x = 2; gs.mSprites[b.x][b.y].v == gs.mSprites[a.x][a.y].v; x++)
-			b = new Point(x, 2);
-		tapCell(a);
-		tapCell(b);
+		tapUnequalPair(gs);
 		assertEquals("unequal tiles do not link", 64, tiles(gs));
 		tapAt(280, 90);
 		assertEquals("the tip links a pair", 62, tiles(gs));

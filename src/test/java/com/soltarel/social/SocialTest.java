@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
 import com.soltarel.demo.GameActivity;
+import com.soltarel.game.GameState;
 import com.soltarel.linker.R;
 import com.soltarel.offer.AdOfferNoCoinsDlg;
 import com.soltarel.offer.CDianJinOffer;
@@ -125,6 +126,29 @@ public class SocialTest {
 		// The forever card was given, not bought: the next start ends the trial and ads return.
 		Host.launch();
 		Host.until(() -> !CMainApp.mStats.getValueBool("ksicaever", true));
+	}
+
+	@Test
+	public void theDoubleCardDoublesTheStoredScore() {
+		String email = "double@h8.example";
+		SocialApi.register(email, "secret1", "Double");
+		SocialApi.giveProp(email, "110106", 1);
+		logIn(email);
+		DZItemBoxDlg box = openItemBox();
+		click(row("110106"), R.id.btn_item1_apply);
+		untilToast(R.string.msg_use_prop_succ);
+		idle();
+		box.onBackPressed();
+		startGame();
+		GameState gs = (GameState) CMainApp.mSetting.getObject("NEXT_GAME_STATE", null);
+		Host.run(4000);
+		while (!gs.win()) {
+			linkPair(gs);
+			Host.run(300);
+		}
+		Host.run(1500);
+		// The level's own score is the one shown less the bonus of the levels below 10.
+		assertEquals(2 * (gs.mScore - 11000), CMainApp.mStats.getValueInt("K_LEVEL_SCORE_1", 0));
 	}
 
 	@Test
