@@ -219,7 +219,8 @@ public class SocialApi {
 					Account a = sAccounts.get(e.getKey());
 					String name = a == null ? e.getKey() : a.nick;
 					sb.append(e.getKey().equals(player(p)) ? "<li><b>" : "<li>")
-							.append(name.replace("&", "&amp;").replace("<", "&lt;")).append(": ").append(e.getValue()).append("</li>");
+							.append(name.replace("&", "&amp;").replace("<", "&lt;")).append(": ").append(e.getValue())
+							.append(e.getKey().equals(player(p)) ? "</b></li>" : "</li>");
 				});
 			}
 			return sb.append("</ol></body></html>").toString();

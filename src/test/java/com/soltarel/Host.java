@@ -55,36 +55,45 @@ public class Host {
 	public static ActivityController<CMainActivity> sMain;
 	public static GameActivity sGame;
 
-	// Statics that outlive a test in this JVM, as "class field...", that a new process starts at 0, false or null:
-	// the interstitial and rate-me counts, the image cache, CSocial's rank and its last rank and horn queries (at
-	// most one each 10 minutes), the flags that keep a dialog from opening while it shows, and the sound manager.
+	// Statics that outlive a test in this JVM, as "class field...", that a new process starts at 0, false or null
+	// (or at the value after '='): the interstitial and rate-me counts, the image cache, CSocial's rank, its last rank
+	// and horn queries (at most one each 10 minutes) and login state, the flags that keep a dialog from opening while
+	// it shows, the no-coins dialog's extra coins, the social store and the sound manager.
 	private static final String[] FRESH = { "com.soltarel.demo.GameActivity mShowInterstitialIndex mShowRateDialogIndex",
 			"com.obmerel.facade.AdInterstitial mInstance", "com.lanvilio.cache.BitmapLoader instance",
-			"com.soltarel.social.CSocial mCurRank mLastSubmitTick mLatestHornTick", "com.soltarel.game.PauseDialog mShowing",
+			"com.soltarel.social.CSocial mCurRank mLastSubmitTick mLatestHornTick mLoginState", "com.soltarel.game.PauseDialog mShowing",
 			"com.soltarel.cha_game.ChaLevelSelectDlg mShowing", "com.soltarel.cha_game.ChaChooseUserDlg mShowing",
 			"com.soltarel.offer.AdOfferNoCoinsDlg mShowing", "com.soltarel.social.DZItemBoxDlg mShowing",
 			"com.soltarel.social.DZLoginDlg mShowing", "com.soltarel.social.DZModifyUserInfoDlg mShowing",
 			"com.soltarel.social.DZBuyPropDlg mShowing", "com.soltarel.social.DZUseItemHornDlg mShowing",
 			"com.soltarel.social.DZChargeDlg mShowing", "com.soltarel.social.DZExchangeBoxDlg mShowing",
 			"com.soltarel.social.DZFeedbackDlg mShowing", "com.soltarel.social.DZGameCenterDlg mShowing",
+			"com.soltarel.offer.AdOfferNoCoinsDlg S_TOTAL_EXTRA_COINS=10", "com.soltarel.social.DZSocialStats mInstance",
 			"com.soltarel.demo.CSndManager mInstance" };
 
-	/** Starts the launcher activity, as in a new process, and leaves it on its loading page. */
-	public static CMainActivity startMain() {
-		// The device's clock shows the date, as a phone's does, not the host's 0.
-		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+	/** Sets the statics as a new process starts them. */
+	private static void fresh() {
 		try {
 			for (String s : FRESH) {
 				String[] w = s.split(" ");
 				for (int i = 1; i < w.length; i++) {
-					Field f = Class.forName(w[0]).getDeclaredField(w[i]);
+					String[] fv = w[i].split("=");
+					Field f = Class.forName(w[0]).getDeclaredField(fv[0]);
 					f.setAccessible(true);
-					f.set(Modifier.isStatic(f.getModifiers()) ? null : CSocial.getInstance(), Array.get(Array.newInstance(f.getType(), 1), 0));
+					f.set(Modifier.isStatic(f.getModifiers()) ? null : CSocial.getInstance(),
+							fv.length > 1 ? Integer.valueOf(fv[1]) : Array.get(Array.newInstance(f.getType(), 1), 0));
 				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the launcher activity, as in a new process, and leaves it on its loading page. */
+	public static CMainActivity startMain() {
+		// The device's clock shows the date, as a phone's does, not the host's 0.
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		fresh();
 		// Nor items until the config comes.
 		CItemManager.initItemNodes(new ArrayList<>(), 0);
 		GameServer.start();
@@ -295,6 +304,8 @@ public class Host {
 	public static void logIn(String email) {
 		if (SocialApi.account(email) == null)
 			SocialApi.register(email, "secret1", "P" + email.hashCode());
+		// Stored in this run's social store, not one a test before left.
+		fresh();
 		CSocial.getInstance().trackUser(email, "secret1");
 		launch();
 		until(CSocial.getInstance()::isLogin);

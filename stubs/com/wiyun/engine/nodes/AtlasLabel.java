@@ -6,12 +6,10 @@ import com.wiyun.engine.types.WYRect;
 
 public class AtlasLabel extends Node {
 	volatile String mText;
-	Texture2D mTexture;
 	CharMap mMap;
 
 	public static AtlasLabel make(String text, Texture2D t, CharMap map) {
 		AtlasLabel l = new AtlasLabel();
-		l.mTexture = t;
 		l.mMap = map;
 		l.setText(text);
 		return l;

@@ -5,16 +5,12 @@ import com.wiyun.engine.types.WYPoint;
 import com.wiyun.engine.utils.TargetSelector;
 
 public class Button extends Node {
-	final Node mNormal, mSelected, mDisabled, mFocused;
+	final Node mNormal;
 	final TargetSelector mSelector;
-	boolean mFocus;
 
 	/** Sized like the normal node; sel (may be null) is called on click. */
 	protected Button(Node normal, Node selected, Node disabled, Node focused, TargetSelector sel) {
 		mNormal = normal;
-		mSelected = selected;
-		mDisabled = disabled;
-		mFocused = focused;
 		mSelector = sel;
 		if (normal != null)
 			setContentSize(normal.getWidth() * normal.getScale(), normal.getHeight() * normal.getScale());
@@ -30,7 +26,6 @@ public class Button extends Node {
 	}
 
 	public void setFocused(boolean f) {
-		mFocus = f;
 	}
 
 	public Node getNormal() {

@@ -4,8 +4,6 @@ package com.wiyun.engine.nodes;
 public class Label extends Node {
 	volatile String mText;
 	float mFontSize, mLineWidth;
-	String mFont;
-	int mStyle, mAlignment;
 
 	public static Label make(String text, float size) {
 		return make(text, size, null, false);
@@ -14,7 +12,6 @@ public class Label extends Node {
 	public static Label make(String text, float size, String font, boolean smooth) {
 		Label l = new Label();
 		l.mFontSize = size;
-		l.mFont = font;
 		l.setText(text);
 		return l;
 	}
@@ -31,11 +28,9 @@ public class Label extends Node {
 	}
 
 	public void setFontStyle(int style) {
-		mStyle = style;
 	}
 
 	public void setAlignment(int a) {
-		mAlignment = a;
 	}
 
 	public void setLineWidth(float w) {

@@ -4,19 +4,15 @@ package com.wiyun.engine.nodes;
 import android.view.MotionEvent;
 
 public class Layer extends Node {
-	boolean mGestureEnabled, mNoDraw;
-
 	public Layer() {
 		mRelativeAnchor = false;
 		setContentSize(Director.getInstance().mBaseWidth, Director.getInstance().mBaseHeight);
 	}
 
 	public void setGestureEnabled(boolean b) {
-		mGestureEnabled = b;
 	}
 
 	public void setNoDraw(boolean b) {
-		mNoDraw = b;
 	}
 
 	/** Touch down; true claims the touch (then moves and the end come here). */

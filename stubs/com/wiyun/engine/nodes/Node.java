@@ -16,10 +16,9 @@ public class Node extends BaseObject {
 	final ArrayList<Action> mActions = new ArrayList<>();
 	final ArrayList<Timer> mTimers = new ArrayList<>();
 	INodeVirtualMethods mVirtual;
-	int mZ, mOrder, mTag, mAlpha = 255;
-	float mX, mY, mAnchorX = 0.5f, mAnchorY = 0.5f, mWidth, mHeight, mScale = 1, mRotation;
-	boolean mVisible = true, mRelativeAnchor = true, mTouchEnabled, mKeyEnabled, mRunning, mActionsPaused;
-	WYColor3B mColor = WYColor3B.make(255, 255, 255);
+	int mZ, mOrder;
+	float mX, mY, mAnchorX = 0.5f, mAnchorY = 0.5f, mWidth, mHeight, mScale = 1;
+	boolean mVisible = true, mRelativeAnchor = true, mTouchEnabled, mKeyEnabled, mRunning;
 
 	static class Timer {
 		TargetSelector mSel;
@@ -74,14 +73,6 @@ public class Node extends BaseObject {
 		return new ArrayList<>(mChildren);
 	}
 
-	public Node getParent() {
-		return mParent;
-	}
-
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	void enter() {
 		if (mRunning)
 			return;
@@ -118,10 +109,9 @@ public class Node extends BaseObject {
 
 	/** One frame: advance this node's actions, then run its due timers. */
 	void tick(float dt, int frame) {
-		if (!mActionsPaused)
-			for (Action a : new ArrayList<>(mActions))
-				if (a.mBorn != frame && mActions.contains(a) && a.step(dt) >= 0)
-					mActions.remove(a);
+		for (Action a : new ArrayList<>(mActions))
+			if (a.mBorn != frame && mActions.contains(a) && a.step(dt) >= 0)
+				mActions.remove(a);
 		for (Timer t : new ArrayList<>(mTimers)) {
 			if (t.mBorn == frame || !mTimers.contains(t) || (t.mElapsed += dt) < t.mDelay)
 				continue;
@@ -209,11 +199,6 @@ public class Node extends BaseObject {
 		return mHeight;
 	}
 
-	public void setAnchor(float x, float y) {
-		mAnchorX = x;
-		mAnchorY = y;
-	}
-
 	public void setRelativeAnchorPoint(boolean relative) {
 		mRelativeAnchor = relative;
 	}
@@ -227,11 +212,6 @@ public class Node extends BaseObject {
 	}
 
 	public void setRotation(float r) {
-		mRotation = r;
-	}
-
-	public float getRotation() {
-		return mRotation;
 	}
 
 	public void setVisible(boolean v) {
@@ -243,27 +223,9 @@ public class Node extends BaseObject {
 	}
 
 	public void setAlpha(int a) {
-		mAlpha = a;
-	}
-
-	public int getAlpha() {
-		return mAlpha;
 	}
 
 	public void setColor(WYColor3B c) {
-		mColor = c;
-	}
-
-	public WYColor3B getColor() {
-		return mColor;
-	}
-
-	public void setTag(int tag) {
-		mTag = tag;
-	}
-
-	public int getTag() {
-		return mTag;
 	}
 
 	public void setTouchEnabled(boolean b) {
@@ -293,19 +255,7 @@ public class Node extends BaseObject {
 			a.stop();
 	}
 
-	public void pauseAllActions(boolean recursive) {
-		pauseActions(true, recursive);
-	}
-
 	public void resumeAllActions(boolean recursive) {
-		pauseActions(false, recursive);
-	}
-
-	private void pauseActions(boolean paused, boolean recursive) {
-		mActionsPaused = paused;
-		if (recursive)
-			for (Node c : mChildren)
-				c.pauseActions(paused, true);
 	}
 
 	/** Calls sel on every frame. */

@@ -6,8 +6,6 @@ import com.wiyun.engine.types.WYRect;
 
 public class Sprite extends Node {
 	Texture2D mTexture;
-	WYRect mFrame;
-	boolean mAutoFit;
 
 	public static Sprite make(Texture2D t) {
 		return make(t, null);
@@ -21,7 +19,6 @@ public class Sprite extends Node {
 
 	void init(Texture2D t, WYRect frame) {
 		mTexture = t;
-		mFrame = frame;
 		if (frame != null)
 			setContentSize(frame.width, frame.height);
 		else if (t != null)
@@ -29,7 +26,6 @@ public class Sprite extends Node {
 	}
 
 	public void setAutoFit(boolean b) {
-		mAutoFit = b;
 	}
 
 	public void setTexture(Texture2D t) {

@@ -13,7 +13,6 @@ public class Texture2D extends BaseObject {
 	private static final HashMap<String, float[]> sSizes = new HashMap<>();
 	String mPath;
 	float mWidth, mHeight;
-	boolean mAntiAlias = true;
 
 	/** A missing or unreadable asset gives a 0x0 texture. */
 	public static Texture2D make(String path) {
@@ -54,6 +53,5 @@ public class Texture2D extends BaseObject {
 	}
 
 	public void setAntiAlias(boolean b) {
-		mAntiAlias = b;
 	}
 }

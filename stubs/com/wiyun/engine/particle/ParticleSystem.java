@@ -8,16 +8,9 @@ import java.util.HashMap;
 public class ParticleSystem extends Node {
 	final HashMap<String, float[]> mSettings = new HashMap<>();
 	final int mMaxCount;
-	Texture2D mTexture;
-	boolean mBlendAdditive;
 
 	protected ParticleSystem(int maxCount) {
 		mMaxCount = maxCount;
-	}
-
-	/** A stored setting, e.g. "life" = {life, variance}. */
-	public float[] getSetting(String name) {
-		return mSettings.get(name);
 	}
 
 	private void set(String name, float... v) {
@@ -73,10 +66,8 @@ public class ParticleSystem extends Node {
 	}
 
 	public void setTexture(Texture2D t) {
-		mTexture = t;
 	}
 
 	public void setBlendAdditive(boolean b) {
-		mBlendAdditive = b;
 	}
 }

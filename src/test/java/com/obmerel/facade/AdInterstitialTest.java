@@ -67,7 +67,7 @@ public class AdInterstitialTest {
 	public void rotationFollowsWeights() throws Exception {
 		AdPlayer.launch("ad_interstitial_nodes", "[{ad_type:'lanvilio', ad_param1:'k', ad_weight:2},"
 				+ "{ad_type:'gdt', ad_param1:'t1', ad_param2:'p1', ad_weight:1}, {ad_type:'admob', ad_param1:'a1', ad_weight:0}]");
-		// Six calls, one game apart, are two cycles: lanvilio's screen ad four times.
+		// Six calls, each once the screen ad before it shows, are two cycles: lanvilio's screen ad four times.
 		for (int i = 0; i < 6; i++) {
 			AdInterstitial.sharedInstance().showAd();
 			Host.settle();

@@ -13,6 +13,8 @@ import com.soltarel.item.CItemManager;
 import com.soltarel.linker.R;
 import com.wiyun.engine.nodes.Director;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -39,16 +43,25 @@ public class LaunchTest {
 		assertEquals(Set.of("item_refresh", "item_help", "item_bonus", "item_untouchable"), ids);
 	}
 
-	private static CMainActivity startWithStoredUpdate(int code) {
-		CMainApp.mStats.setValueInt("K_FORCE_UN_VERSION", CMainApp.getVersionCode() + 1);
-		CMainApp.mStats.setValueInt("K_FORCE_UN_CODE", code);
-		CMainApp.mStats.setValueStr("K_FORCE_UN_LINK", "market://details?id=com.soltarel.linker");
+	// The server's config offers a newer version: one launch caches it, the next stores it from the cache, the third asks.
+	private static CMainActivity startWithServedUpdate() throws Exception {
+		String config = Files.readString(Path.of(GameServer.CONFIG_FILE));
+		GameServer.start().setConfig(config.replaceFirst("\\{", "{\"update_node\": {\"un_code\": 1, \"un_version\": "
+				+ (CMainApp.getVersionCode() + 1) + ", \"un_link\": \"market://details?id=com.soltarel.linker\"},"));
+		try {
+			Host.startMain();
+			Host.until(() -> CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", "").length() > 0);
+			Host.startMain();
+			Host.until(() -> CMainApp.mStats.getValueInt("K_FORCE_UN_VERSION", 0) > CMainApp.getVersionCode());
+		} finally {
+			GameServer.start().setConfig(config);
+		}
 		return Host.startMain();
 	}
 
 	@Test
-	public void updateConfirmOpensTheLinkAndQuits() {
-		CMainActivity act = startWithStoredUpdate(1);
+	public void updateConfirmOpensTheLinkAndQuits() throws Exception {
+		CMainActivity act = startWithServedUpdate();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Host.clickDialog(R.string.update_confirm);
 		Intent intent = shadowOf(act).getNextStartedActivity();
@@ -58,8 +71,8 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void updateCancelGoesOnToTheGame() {
-		CMainActivity act = startWithStoredUpdate(1);
+	public void updateCancelGoesOnToTheGame() throws Exception {
+		CMainActivity act = startWithServedUpdate();
 		Host.clickDialog(R.string.update_cancel);
 		assertFalse(act.isFinishing());
 		Host.enterGame();

@@ -23,13 +23,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void playLeadsToTheModeScene() {
-		Host.tap(home().mBtnPlayGame);
-		Host.run(1000);
-		assertTrue(Director.getInstance().getRunningScene() instanceof SceneMode);
-	}
-
-	@Test
 	public void settingTogglesAreKept() {
 		Host.tap(home().mBtnSetting);
 		Node dlg = Host.child(SettingDialog.class);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.doozii.open.DZXiaomiHelper;
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
 import com.soltarel.demo.GameActivity;
@@ -173,7 +174,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void chargeIsAnsweredUnpaid() throws Exception {
+	public void chargeIsCreditedOnlyWhenPaid() throws Exception {
 		String email = "charge@h8.example", config = Files.readString(Path.of(GameServer.CONFIG_FILE));
 		SocialApi.register(email, "secret1", "Charger");
 		GameServer.start().setConfig(config.replaceFirst("\\{", "{\"enable_doozii_jctj\": true,"));
@@ -184,7 +185,14 @@ public class SocialTest {
 			untilToast(R.string.msg_trade_failed);
 			assertTrue(shown(DZChargeDlg.class).isShowing());
 			assertEquals(0, SocialApi.account(email).dqb, 0);
+			// Paid, which only a test can make it: props/addDQB.php credits the 5 DQB asked for.
+			DZXiaomiHelper.S_TEST_PAYS = true;
+			click(shown(DZChargeDlg.class), R.id.btn_ok_tenpay);
+			untilToast(R.string.msg_trade_ok);
+			assertNull(shown(DZChargeDlg.class));
+			assertEquals(5, SocialApi.account(email).dqb, 0);
 		} finally {
+			DZXiaomiHelper.S_TEST_PAYS = false;
 			GameServer.start().setConfig(config);
 		}
 	}
