@@ -334,6 +334,18 @@ public class Host {
 		throw new AssertionError("no pair");
 	}
 
+	/** Links pair after pair, no more than the board holds, until the level is won; then lets its win come. */
+	public static void linkAll(GameState gs) {
+		int left = tiles(gs) / 2;
+		for (int pairs = 0; !gs.win(); pairs++) {
+			if (pairs >= left)
+				throw new AssertionError("not won after " + left + " pairs");
+			linkPair(gs);
+			run(300);
+		}
+		run(1500);
+	}
+
 	/** Taps two tiles that differ: they do not link. */
 	public static void tapUnequalPair(GameState gs) {
 		Point a = null;

@@ -89,12 +89,7 @@ public class ClassicModeTest {
 		tapAt(280, 90);
 		assertEquals("the tip links a pair", 62, tiles(gs));
 		assertEquals(0, CMainApp.mStats.getValueInt("K_TIPS_NUM", 1));
-		for (int pairs = 1; !gs.win(); pairs++) {
-			assertTrue(pairs < 32);
-			linkPair(gs);
-			Host.run(300);
-		}
-		Host.run(1500);
+		linkAll(gs);
 		assertNotNull(child(ResultWinDialog.class));
 		assertEquals(3, CMainApp.mStats.getValueInt("K_LEVEL_STAR_1", 0));
 		assertEquals(1, CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0));

@@ -143,11 +143,7 @@ public class SocialTest {
 		startGame();
 		GameState gs = (GameState) CMainApp.mSetting.getObject("NEXT_GAME_STATE", null);
 		Host.run(4000);
-		while (!gs.win()) {
-			linkPair(gs);
-			Host.run(300);
-		}
-		Host.run(1500);
+		linkAll(gs);
 		// The level's own score is the one shown less the bonus of the levels below 10.
 		assertEquals(2 * (gs.mScore - 11000), CMainApp.mStats.getValueInt("K_LEVEL_SCORE_1", 0));
 	}
