@@ -29,6 +29,8 @@ public class AdApi {
 	public static final String ADS_CONFIG = "stubs/standin/config_ads.json";
 	public static final String BASE = "http://127.0.0.1:" + GameServer.PORT + "/ads/";
 	public static final String APP_URL = BASE + "fruit-tower.apk";
+	// The same app file, sent in chunks with no length, as a streaming server sends it.
+	public static final String APP_STREAM_URL = BASE + "stream/fruit-tower.apk";
 	public static final byte[] APP = new byte[100000];
 	private static final AtomicInteger mScreenRequests = new AtomicInteger();
 	private static byte[] mImage;
@@ -79,7 +81,7 @@ public class AdApi {
 				code = 400;
 		} else if (path.equals("/ads/screen.png")) {
 			body = image();
-		} else if (path.equals("/ads/fruit-tower.apk")) {
+		} else if (path.equals("/ads/fruit-tower.apk") || path.equals("/ads/stream/fruit-tower.apk")) {
 			body = APP;
 			String range = ex.getRequestHeaders().getFirst("Range");
 			if (range != null && range.startsWith("bytes=")) {
@@ -90,7 +92,7 @@ public class AdApi {
 		} else
 			code = 404;
 		int len = body == null || code == 416 ? 0 : body.length - from;
-		ex.sendResponseHeaders(code, len == 0 ? -1 : len);
+		ex.sendResponseHeaders(code, len == 0 ? -1 : path.startsWith("/ads/stream/") ? 0 : len);
 		try (OutputStream os = ex.getResponseBody()) {
 			if (len > 0)
 				os.write(body, from, len);

@@ -37,6 +37,7 @@ public class SocialApi {
 	public static final List<String[]> sHorns = new ArrayList<>();	// {author, msg}; a horn's id is its index + 1
 	public static final List<String> sFeedback = new ArrayList<>();
 	static final Random RND = new Random();
+	public static String sOmitPropField = "";	// a field props/allPropsInfo.php leaves out of each prop, as a server may
 
 	public static synchronized void reset() {
 		sAccounts.clear();
@@ -140,9 +141,11 @@ public class SocialApi {
 			if (a == null && !p.get("email").isEmpty())
 				return rtn(1);
 			List<Map<String, Object>> props = new ArrayList<>();
-			for (int i = 0; i < IDS.size(); i++)
-				props.add(Map.of("id", IDS.get(i), "price", PRICES[i], "discount", 1, "price2", 0,
-						"num", a == null ? 0 : a.props.getOrDefault(IDS.get(i), 0)));
+			for (int i = 0; i < IDS.size(); i++) {
+				props.add(new HashMap<>(Map.of("id", IDS.get(i), "price", PRICES[i], "discount", 1, "price2", 0,
+						"num", a == null ? 0 : a.props.getOrDefault(IDS.get(i), 0))));
+				props.get(i).remove(sOmitPropField);
+			}
 			return rtn(a == null ? 3 : 0, "props", props, "dqcoin", a == null ? 0 : a.dqb, "msg", "",
 					"nickname", a == null ? "" : URLEncoder.encode(a.nick, Charset.forName("GBK")));
 		});

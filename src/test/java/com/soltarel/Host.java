@@ -53,6 +53,7 @@ import standin.SocialApi;
 /** The host's part: the server, the permissions, the activities, the clock, touches and keys; the player's steps. */
 public class Host {
 	public static ActivityController<CMainActivity> sMain;
+	public static ActivityController<GameActivity> sGameController;
 	public static GameActivity sGame;
 
 	// Statics that outlive a test in this JVM, as "class field...", that a new process starts at 0, false or null
@@ -116,7 +117,8 @@ public class Host {
 	public static GameActivity enterGame() {
 		until(() -> shadowOf(sMain.get()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(sMain.get()).getNextStartedActivity();
-		sGame = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+		sGameController = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		sGame = sGameController.get();
 		run(3000);
 		return sGame;
 	}

@@ -19,8 +19,8 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +41,7 @@ public final class BitmapLoader {
 	private ExecutorService executor = null;
 	
 	//根据URL缓存图片，系统自动回收
-	private Map<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> memoryCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	
 	/**
 	 * 屏幕长宽点数
@@ -129,7 +129,7 @@ public final class BitmapLoader {
 		public final void run() {
 			if(!AdHelper.isEmpty(imageUrl)) {
 				//让相同名称的图片线程同步，防止多次下载同一张图片
-				synchronized(imageUrl) {
+				synchronized(imageUrl.intern()) {
 					try {
 						Bitmap bitmap = outer.getScaledBitmap(context, path);
 						
@@ -196,6 +196,8 @@ public final class BitmapLoader {
 			fos.flush();
 		}catch(IOException e) {
 			e.printStackTrace();
+			//不留下载了一半的文件
+			file.delete();
 		} finally {
 			try {
 				if(fos != null)

@@ -106,7 +106,7 @@ public final class DownloadTask implements Runnable {
 						updateProgress(downloadBean, percent);
 					}
 				}
-				if (downloadedBytes == totalBytes) {
+				if (downloadedBytes == totalBytes || conn.getContentLength() < 0) {
 					finishDownload(dlTarget, path);
 				}
 				out.flush();

@@ -14,10 +14,13 @@ import com.lanvilio.download.DownloadBean;
 import com.lanvilio.screen.util.AdHelper;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class NotificationHelper {
 	private static NotificationHelper instance = null;
 	private NotificationManager notificationManager = null;
+	private final Map<Integer, Notification> latest = new ConcurrentHashMap<Integer, Notification>();
 
 	private NotificationHelper() {
 	}
@@ -38,6 +41,7 @@ public final class NotificationHelper {
 	public final void showNotification(final Context context, final int id, final String imageUrl, final Notification notification) {
 		synchronized (notification) {
 			ensureManager(context);
+			latest.put(id, notification);
 			if (!AdHelper.isEmpty(imageUrl)) {
 				String path = FileCache.getInstance().getImagePath(context, "/cache/img/", imageUrl);
 				Bitmap bitmap = null;
@@ -48,13 +52,16 @@ public final class NotificationHelper {
 					}
 				}
 				if (bitmap == null) {
-					// Load the icon in the background and re-post the notification once it arrives
+					// Load the icon in the background and re-post the notification once it arrives, unless a
+					// newer one or a cancel has taken its id since
 					BitmapLoader.getInstance().load(context, imageUrl, path, new BitmapLoader.BitmapCallback() {
 						
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, String filePath) {
-							notification.contentView.setImageViewBitmap(android.R.id.icon, bitmap);
-							showNotification(context, id, imageUrl, notification);
+							if (latest.get(id) == notification) {
+								notification.contentView.setImageViewBitmap(android.R.id.icon, bitmap);
+								showNotification(context, id, imageUrl, notification);
+							}
 						}
 					});
 				}
@@ -69,7 +76,7 @@ public final class NotificationHelper {
 
 	public final void showDownloadNotification(Context context, int notificationId, DownloadBean bean, int flags) {
 		if (bean.getRate() < 100) {
-			postNotification(context, notificationId, bean.getAppIcon(), Notification.FLAG_AUTO_CANCEL, bean.getFileName(), "正在下载，已下载"
+			postNotification(context, notificationId, bean.getAppIcon(), flags, bean.getFileName(), "正在下载，已下载"
 					+ bean.getRate() + "%", bean.getWhen(), new Intent());
 		} else {
 			String filename = bean.getFileUrl().substring(bean.getFileUrl().lastIndexOf("/") + 1);
@@ -97,6 +104,7 @@ public final class NotificationHelper {
 
 	public final void cancel(Context context, int id) {
 		ensureManager(context);
+		latest.remove(id);
 		notificationManager.cancel(id);
 	}
 }

@@ -155,6 +155,11 @@ public class AdInterstitial
                 //若之前找到了显示的对象，则得到请求下标了，则+1作为下次请求的初始索引
                 ++REQUEST_INDEX;
             }
+            else
+            {
+                //组中没有可用的广告
+                adNode = null;
+            }
 
             return adNode;
 

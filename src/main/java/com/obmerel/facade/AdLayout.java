@@ -91,7 +91,7 @@ public class AdLayout extends LinearLayout
 		}
 	}
 
-	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1); 
+	private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1); 
 
 	public AdLayout(Context context)
 	{

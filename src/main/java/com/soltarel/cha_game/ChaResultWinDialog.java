@@ -245,7 +245,7 @@ public class ChaResultWinDialog extends Layer implements
 		ihr.addFixedParam("b", userPass);
 
 		ihr.addFixedParam("level", String.valueOf(curLevel));
-		ihr.addFixedParam("time", String.valueOf(hisTick - 1));
+		ihr.addFixedParam("time", String.valueOf(myTick));
 		ihr.addFixedParam("chip", String.valueOf(nChipNum));
 		ihr.addFixedParam("oe", hisEmail);
 		ihr.addFixedParam("ot", hisTick + "");
@@ -296,7 +296,7 @@ public class ChaResultWinDialog extends Layer implements
 								mFlag = F_CHA_REPORT_FAIL;
 								updateContent(mTvMsg, context
 										.getString(R.string.msg_error_network));
-								mBtnOkLabel.setText(context.getResources()
+								updateContent(mBtnOkLabel, context.getResources()
 										.getString(R.string.title_report_retry));
 							}
 						} catch (JSONException e) {
@@ -304,7 +304,7 @@ public class ChaResultWinDialog extends Layer implements
 							mFlag = F_CHA_REPORT_FAIL;
 							updateContent(mTvMsg, context
 									.getString(R.string.msg_error_network));
-							mBtnOkLabel.setText(context.getResources()
+							updateContent(mBtnOkLabel, context.getResources()
 									.getString(R.string.title_report_retry));
 						}
 					}
@@ -314,7 +314,7 @@ public class ChaResultWinDialog extends Layer implements
 						mFlag = F_CHA_REPORT_FAIL;
 						updateContent(mTvMsg,
 								context.getString(R.string.msg_error_network));
-						mBtnOkLabel.setText(res
+						updateContent(mBtnOkLabel, res
 								.getString(R.string.title_report_retry));
 					}
 				});

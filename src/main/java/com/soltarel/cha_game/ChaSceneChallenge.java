@@ -252,6 +252,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 		
 		mGame.setResult(1);
 		mGameOther.setResult(-1);
+		CMainApp.mSetting.setValueInt("K_CUR_CHA_MY_TICK", (int) (mProgress.getMax() - mProgress.getValue()));
 		GameActivity.gotoShowChaResultWinDialog();
 	}
 	

@@ -152,8 +152,8 @@ public class GameActivity extends CBaseActivity{
 	}
 
 	/**
-	 * Re-posts itself every 120000 ms whatever the visibility, so the chain keeps going for as
-	 * long as the handler lives. A fresh ad is requested only while the container is visible.
+	 * Re-posts itself every 120000 ms whatever the visibility, so the chain keeps going until
+	 * onDestroy removes it. A fresh ad is requested only while the container is visible.
 	 */
 	private void doAdviewSchedule() {
 		if(mAdContainer != null && mAdContainer.getVisibility() == View.VISIBLE){
@@ -440,6 +440,13 @@ public class GameActivity extends CBaseActivity{
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mHandler != null)
+			mHandler.removeMessages(MSG_ADVIEW_SCHEDULE);
+		super.onDestroy();
 	}
 	
 	public static void ShowChaLevelSelectDlg(){

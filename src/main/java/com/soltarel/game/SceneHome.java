@@ -96,7 +96,7 @@ public class SceneHome extends BaseGameScene implements ButtonEx.IOnClickListene
 				String msg = act.getString(R.string.msg_share);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 
-				intent.setType("image/*");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, title);
 				intent.putExtra(Intent.EXTRA_TEXT, msg);
 

@@ -203,6 +203,7 @@ public class CSocial implements ISocial {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CSocial.this.setLogin(false);
 							}
 		                }
 		                @Override

@@ -554,6 +554,10 @@ public class DZItemBoxDlg extends Dialog
 				{
 					e.printStackTrace();
 				}
+				catch (NumberFormatException e)
+				{
+					e.printStackTrace();
+				}
 				
 				if (mDlgProgress != null)
 					mDlgProgress.dismiss();

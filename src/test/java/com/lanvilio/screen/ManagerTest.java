@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.lanvilio.download.DownloadBean;
+import com.lanvilio.notify.NotificationHelper;
 import com.lanvilio.screen.util.AdHelper;
 import com.obmerel.facade.AdPlayer;
 import com.soltarel.Host;
@@ -63,5 +65,15 @@ public class ManagerTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		// Progress cannot be swiped away; a download that fails before its icon arrives leaves no notification.
+		DownloadBean bean = new DownloadBean();
+		bean.setFileName("Late");
+		bean.setFileUrl(AdApi.APP_URL);
+		bean.setAppIcon(AdApi.BASE + "screen.png?late");
+		NotificationHelper.getInstance().notifyDownload(g, 7, bean);
+		assertEquals(Notification.FLAG_NO_CLEAR, shadowOf(nm).getNotification(7).flags & (Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL));
+		NotificationHelper.getInstance().cancel(g, 7);
+		Host.settle();
+		assertNull(shadowOf(nm).getNotification(7));
 	}
 }

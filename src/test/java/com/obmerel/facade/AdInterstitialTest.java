@@ -75,4 +75,14 @@ public class AdInterstitialTest {
 		}
 		assertEquals(4, AdApi.screenRequests());
 	}
+
+	@Test
+	public void aGroupShowsOnlyItsOwnNodes() throws Exception {
+		AdPlayer.launch("ad_interstitial_nodes", "[{ad_type:'lanvilio', ad_param1:'k', ad_weight:1}]");
+		AdInterstitial.sharedInstance().showAd(AdInterstitial.GROUP_ID_IN_WINDOW);
+		Host.settle();
+		assertEquals(0, AdApi.screenRequests());
+		AdInterstitial.sharedInstance().showAd();
+		Host.until(() -> AdApi.screenRequests() == 1);
+	}
 }

@@ -15,6 +15,7 @@ import com.soltarel.linker.R;
 import com.soltarel.social.DZItemBoxDlg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -81,8 +82,10 @@ public class AdLayoutTest {
 		// kuguo is no banner type: a cycle is the three nodes times the top weight 2, six picks.
 		pick((AdLayout) g.findViewById(R.id.adview));
 		List<String> picks = new ArrayList<>();
+		long schedulers = schedulerThreads();
 		for (int i = 0; i < 6; i++)
 			picks.add(pick(new AdLayout(g)));
+		assertTrue("the slots share one scheduler thread", schedulerThreads() <= schedulers + 1);
 		assertEquals(picks.toString(), 4, picks.stream().filter("AdWebView"::equals).count());
 		assertEquals(picks.toString(), 2, picks.stream().filter("AdView"::equals).count());
 		// An ad-removal prop empties the rotation: a new slot stays empty.
@@ -90,6 +93,10 @@ public class AdLayoutTest {
 		AdLayout empty = new AdLayout(g);
 		Host.settle();
 		assertEquals(0, empty.getChildCount());
+	}
+
+	private static long schedulerThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.toString(st).contains("DelayedWorkQueue")).count();
 	}
 
 	private static String pick(AdLayout slot) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.obmerel.facade.CMainApp;
 import com.soltarel.Host;
+import com.soltarel.game.CVirtualProgress;
 import com.soltarel.game.GameState;
 import com.soltarel.game.SceneMode;
 import com.soltarel.item.CItemManager;
@@ -89,7 +90,8 @@ public class ChallengeTest {
 		ChallengeApi.Player me = ChallengeApi.player("win@h10.example"), him = ChallengeApi.player("opp.Winnie@h10.example");
 		assertEquals(1, me.a_win);
 		assertEquals(1, him.p_lose);
-		assertEquals("the time reported is recorded", 99999, (int) me.times.values().iterator().next());
+		CVirtualProgress clock = ((ChaSceneChallenge) scene()).mProgress;
+		assertEquals("the time played is recorded", clock.getMax() - clock.getValue(), (int) me.times.values().iterator().next());
 		tap(str(android.R.string.ok));
 		assertTrue(scene() instanceof SceneMode);
 		// The counters of the opponent played moved in the challenge dialog's history.

@@ -2,6 +2,8 @@ package com.soltarel.game;
 
 import static org.junit.Assert.*;
 
+import android.os.Handler;
+
 import com.obmerel.core.common.CStats;
 import com.soltarel.Host;
 import com.soltarel.demo.CONFIG_DATA;
@@ -45,5 +47,9 @@ public class HomeTest {
 		assertFalse(act.isFinishing());
 		Host.back(act);
 		assertTrue(act.isFinishing());
+		// Destroyed, it leaves no banner refresh behind.
+		Handler handler = (Handler) Host.field(act, "mHandler");
+		Host.sGameController.pause().stop().destroy();
+		assertFalse(handler.hasMessages(1003));
 	}
 }

@@ -167,6 +167,14 @@ public class SocialTest {
 		untilToast(R.string.msg_buy_prop_succ);
 		Host.until(() -> "X 1".equals(text(row("110104"), R.id.tv_item1_amount)));
 		assertEquals("0.50  DQB", text(box, R.id.tv_mydqb));
+		// Prices the server leaves out are a server error, not a crash.
+		SocialApi.sOmitPropField = "price2";
+		try {
+			box.onBackPressed();
+			assertEquals(str(R.string.msg_error_server), text(openItemBox(), R.id.tv_note));
+		} finally {
+			SocialApi.sOmitPropField = "";
+		}
 	}
 
 	@Test

@@ -165,11 +165,15 @@ public final class HttpExecutor {
 				}
 
 				// The key derived from appkey encrypts the request and also decrypts the response.
-				// A null result ends the request before any connection is opened.
+				// A null result ends the request, as a failure, before any connection is opened.
 				plainText = Encryptor.encrypt(plainText, Encryptor.deriveKey(appkey));
 				
-				if (plainText == null)
+				if (plainText == null) {
+					if (listener != null) {
+						listener.onResult(false, "访问数据异常");
+					}
 					return;
+				}
 
 				if (method.equals("POST")) {
 
@@ -199,7 +203,7 @@ public final class HttpExecutor {
 					conn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 
 					conn.setRequestMethod("GET");
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 
 					conn.setConnectTimeout(120000);// 两分钟超时
 					conn.setReadTimeout(30000);// 30秒超时
