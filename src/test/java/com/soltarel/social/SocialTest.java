@@ -131,12 +131,7 @@ public class SocialTest {
 
 	@Test
 	public void theDoubleCardDoublesTheStoredScore() {
-		String email = "double@h8.example";
-		SocialApi.register(email, "secret1", "Double");
-		SocialApi.giveProp(email, "110106", 1);
-		logIn(email);
-		DZItemBoxDlg box = openItemBox();
-		click(row("110106"), R.id.btn_item1_apply);
+		DZItemBoxDlg box = applyHeldProp("double@h8.example", "Double", "110106");
 		untilToast(R.string.msg_use_prop_succ);
 		idle();
 		box.onBackPressed();
@@ -203,12 +198,7 @@ public class SocialTest {
 
 	@Test
 	public void theHornReachesTheModeScene() {
-		String email = "horn@h8.example";
-		SocialApi.register(email, "secret1", "Horner");
-		SocialApi.giveProp(email, "100003", 1);
-		logIn(email);
-		DZItemBoxDlg box = openItemBox();
-		click(row("100003"), R.id.btn_item1_apply);
+		DZItemBoxDlg box = applyHeldProp("horn@h8.example", "Horner", "100003");
 		DZUseItemHornDlg horn = shown(DZUseItemHornDlg.class);
 		click(horn, R.id.btn_commit);
 		untilToast(R.string.msg_error_empty_content);
@@ -320,6 +310,16 @@ public class SocialTest {
 
 	private static View row(String propId) {
 		return DZItemBoxDlg.mDataItemNodes.get(propId).itemView;
+	}
+
+	// Logs in an account that holds one of the prop and applies it from the item box.
+	private static DZItemBoxDlg applyHeldProp(String email, String nick, String propId) {
+		SocialApi.register(email, "secret1", nick);
+		SocialApi.giveProp(email, propId, 1);
+		logIn(email);
+		DZItemBoxDlg box = openItemBox();
+		click(row(propId), R.id.btn_item1_apply);
+		return box;
 	}
 
 	private static DZItemBoxDlg openItemBox() {
