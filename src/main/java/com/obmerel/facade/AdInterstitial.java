@@ -192,7 +192,7 @@ public class AdInterstitial
 
         if(adNode != null && adNode.ad_param1.length() > 0)
         {
-            Activity act = (Activity)CMainApp.getCurActivity();
+            Activity act = CMainApp.getCurActivity();
             if(act != null)
             {
                 act.runOnUiThread(new Runnable()
@@ -211,7 +211,7 @@ public class AdInterstitial
     {
         if(adNode != null && adNode.ad_type.length() > 0)
         {
-            Activity act = (Activity)CMainApp.getCurActivity();
+            Activity act = CMainApp.getCurActivity();
 
             if(adNode.ad_type.equalsIgnoreCase("admob"))
             {
@@ -601,7 +601,7 @@ public class AdInterstitial
     {
         if(adNode != null && adNode.ad_type.length() > 0 && mAds.containsKey(adNode.ad_type) && mAds.get(adNode.ad_type) != null)
         {
-            Activity act = (Activity)CMainApp.getCurActivity();
+            Activity act = CMainApp.getCurActivity();
 
             if(adNode.ad_type.equalsIgnoreCase("admob"))
             {
@@ -784,7 +784,7 @@ public class AdInterstitial
         if(S_AD_PLUS_PARAM1.length() > 0)
         {
 
-            final Activity act = (Activity)CMainApp.getCurActivity();
+            final Activity act = CMainApp.getCurActivity();
             DZSpot ad = null;
             
             String[] param2Values = S_AD_PLUS_PARAM2.split(";");

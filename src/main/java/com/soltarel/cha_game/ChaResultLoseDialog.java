@@ -41,7 +41,7 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	private BaseGameScene mParent = null;
 
 	public static Layer make() {
-		return (Layer)make_2();
+		return make_2();
 	}
 	
 	public static ChaResultLoseDialog make_2() {
@@ -181,7 +181,7 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	}
 	
 	private void tryReportResult() {
-		Activity act = (Activity)CMainApp.getCurActivity();
+		Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -204,7 +204,7 @@ public class ChaResultWinDialog extends Layer implements
 	}
 
 	private void tryReportResult() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 
 		act.runOnUiThread(new Runnable() {
 			public void run() {

@@ -88,7 +88,7 @@ public class GameActivity extends CBaseActivity{
 		// 0 test also keeps the modulo from ever dividing by zero. The stats flag "ksicaever"
 		// turns interstitials off.
 		if(S_ADVIEW_HIDE_INTERVAL > 0 && CMainApp.mStats.getValueBool("ksicaever", false) != true){
-			final Activity act = (Activity) CMainApp.getCurActivity();
+			final Activity act = CMainApp.getCurActivity();
 			if (act != null) 
 				act.runOnUiThread(new Runnable(){
 					public void run() {
@@ -115,7 +115,7 @@ public class GameActivity extends CBaseActivity{
 			// The prompt stops once the current version code has been stored. Only the positive
 			// button stores it, so cancelling lets the prompt return on a later third call.
 			if(rateMeVer != CMainApp.getVersionCode()){
-				final Activity act = (Activity) CMainApp.getCurActivity();
+				final Activity act = CMainApp.getCurActivity();
 				if (act != null) 
 					act.runOnUiThread(new Runnable(){
 						public void run() {
@@ -182,7 +182,7 @@ public class GameActivity extends CBaseActivity{
 				mAdContainer.setVisibility(View.INVISIBLE);
 			}
 		}
-		View gamePageAdviewClose = (View) findViewById(R.id.game_page_adview_close); 
+		View gamePageAdviewClose = findViewById(R.id.game_page_adview_close); 
 		gamePageAdviewClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				long adviewHideTick = CMainApp.mSetting.getValueInt("adview_hide_tick", 300000);
@@ -200,7 +200,7 @@ public class GameActivity extends CBaseActivity{
 
 	protected static void tryHideAdview(final long tick) {
 		if(tick >0){
-			final Activity act = (Activity) CMainApp.getCurActivity();
+			final Activity act = CMainApp.getCurActivity();
 			if (act != null) 
 				act.runOnUiThread(new Runnable(){  
 					@Override
@@ -452,7 +452,7 @@ public class GameActivity extends CBaseActivity{
 	public static void ShowChaLevelSelectDlg(){
  
 		if(!ChaLevelSelectDlg.isDialogShowing()){
-			final Activity act = (Activity) CMainApp.getCurActivity();
+			final Activity act = CMainApp.getCurActivity();
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					ChaLevelSelectDlg dlg = new ChaLevelSelectDlg(act, R.style.Theme_CustomActivity);
@@ -464,7 +464,7 @@ public class GameActivity extends CBaseActivity{
 	public static void ShowChaChooseUserDlg(final ChaChooseUserDlg.IChaChooseUserListener listener){
 		
 		if(!ChaChooseUserDlg.isDialogShowing()){
-			final Activity act = (Activity) CMainApp.getCurActivity();
+			final Activity act = CMainApp.getCurActivity();
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					ChaChooseUserDlg dlg = new ChaChooseUserDlg(act, R.style.Theme_CustomDialog, listener);
@@ -476,7 +476,7 @@ public class GameActivity extends CBaseActivity{
 	public static void ShowAdOfferNoCoinsDlg(final int costCoins){
 		
 		if(!AdOfferNoCoinsDlg.isDialogShowing()){
-			final Activity act = (Activity) CMainApp.getCurActivity();
+			final Activity act = CMainApp.getCurActivity();
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					AdOfferNoCoinsDlg dlg = new AdOfferNoCoinsDlg(act, R.style.Theme_CustomDialog, costCoins);
@@ -486,7 +486,7 @@ public class GameActivity extends CBaseActivity{
 		}
 	}
 	public static void showCancelChaDlg() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 				 CCommonDlg dlg = new CCommonDlg(act, true, true);

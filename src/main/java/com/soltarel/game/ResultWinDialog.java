@@ -123,10 +123,10 @@ public class ResultWinDialog extends Layer implements ButtonEx.IOnClickListener 
 	}
 
 	private void loadButtons() {
-		Context context = (Context) CPluginManager.getInstance()
+		Context context = CPluginManager.getInstance()
 				.getMainContext();
 
-		int posx1 = (int) (100), posx2 = 320 - posx1;
+		int posx1 = 100, posx2 = 320 - posx1;
 		// 240 - 240 * 0.4 gives y 144, below the panel centre.
 		int posy = (int) (240 - mHeight * 0.4f);
 		Texture2D t2d = Texture2D.make("textures/" + "dz_btn_n.png");

@@ -91,7 +91,7 @@ public class SceneHome extends BaseGameScene implements ButtonEx.IOnClickListene
 			} else if (mBtnMore != null && clickId == mBtnMore.getClickId()) {
 				CSocial.getInstance().showMore();
 			} else if (mBtnShare != null && clickId == mBtnShare.getClickId()) {
-				Activity act = (Activity) CMainApp.getCurActivity();
+				Activity act = CMainApp.getCurActivity();
 				String title = act.getString(R.string.title_share);
 				String msg = act.getString(R.string.msg_share);
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -132,7 +132,7 @@ public class SceneHome extends BaseGameScene implements ButtonEx.IOnClickListene
 	}
 
 	private void loadTitle() {
-		Context context = (Context) Director.getInstance().getContext();
+		Context context = Director.getInstance().getContext();
 		String title = context.getString(R.string.app_name_ex);
 		float posx = 320 / 2, posy = 480 * 0.8f;
 		float offset = 2.0f;

@@ -273,7 +273,7 @@ public class SceneSubLevel extends BaseGameScene
 				this.mScrollLayer.addScrollableChild(mSubLevels[i-1]);
 			}
 			
-			Context context = (Context)CMainApp.getCurActivity();
+			Context context = CMainApp.getCurActivity();
 			String[] saLevelDif = context.getResources().getStringArray(R.array.sa_level_dif);
 			// The array must have more entries than the stored main level, or this index throws.
 			String title = saLevelDif[nCurMainLevel];

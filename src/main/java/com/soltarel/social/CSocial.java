@@ -240,7 +240,7 @@ public class CSocial implements ISocial {
 	 */
 	@Override
 	public void submitScore(final int score, final boolean withTips) {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -312,7 +312,7 @@ public class CSocial implements ISocial {
 	 * 显示当前排名
 	 */
 	public void showUserRank() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -322,7 +322,7 @@ public class CSocial implements ISocial {
 	}
 	
 	private void fakeShowUserRank() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -448,7 +448,7 @@ public class CSocial implements ISocial {
 	@Override
 	public void showLeaderboard() {
 		// 弹出对话框（Dialog）
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -468,7 +468,7 @@ public class CSocial implements ISocial {
 			return;
 		}
 		
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -488,7 +488,7 @@ public class CSocial implements ISocial {
 			return;
 		}
 		
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -510,7 +510,7 @@ public class CSocial implements ISocial {
 			return;
 		}
 		
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -533,7 +533,7 @@ public class CSocial implements ISocial {
 			return;
 		}
 		
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -551,7 +551,7 @@ public class CSocial implements ISocial {
 	 */
 	public void showItemTips() {
 		// 弹出对话框（Dialog）
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -568,7 +568,7 @@ public class CSocial implements ISocial {
 	 * 显示更多精彩
 	 */
 	public void showMore() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		if (act != null) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -586,7 +586,7 @@ public class CSocial implements ISocial {
 	 * 显示最新喇叭，玩家会受到新的喇叭时将其展示在屏幕上
 	 */
 	public void showLatestHorn() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -650,7 +650,7 @@ public class CSocial implements ISocial {
 	 * 显示意见反馈
 	 * */
 	public void showFeedback() {
-		final Activity act = (Activity) CMainApp.getCurActivity();
+		final Activity act = CMainApp.getCurActivity();
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
