@@ -248,8 +248,7 @@ public final class BitmapLoader {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 
-		Bitmap b = BitmapFactory.decodeFile(path, options);
-		return b;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**

@@ -86,9 +86,8 @@ public class AdInterstitial
 
             if(MAX_REQUEST_INDEX > 0)
             {
-                Random r = new Random();
                 //设置广告请求的起始位置
-                REQUEST_INDEX = r.nextInt(MAX_REQUEST_INDEX);
+                REQUEST_INDEX = new Random().nextInt(MAX_REQUEST_INDEX);
             }
         }
         else
@@ -340,8 +339,7 @@ public class AdInterstitial
                 try
                 {
                    Ads.init(act, adNode.ad_param1, adNode.ad_param2);
-                   Fetcher.AdFormat adFormat = Fetcher.AdFormat.interstitial;
-                   Ads.preLoad(act, adFormat, adNode.ad_param3);
+                   Ads.preLoad(act, Fetcher.AdFormat.interstitial, adNode.ad_param3);
                    mAds.put(adNode.ad_type, "wandoujia");
                    mAdNodes.add(adNode);
                 }
@@ -505,14 +503,13 @@ public class AdInterstitial
                     if(!mAds.containsKey(adNode.ad_type))
                     {
                         final com.qq.e.ads.InterstitialAd ad = new com.qq.e.ads.InterstitialAd(act, adNode.ad_param1, adNode.ad_param2);
-                        final com.qq.e.ads.InterstitialAd fad = ad;
 
                         ad.setAdListener(new InterstitialAdListener()
                         {
                             @Override
                             public void onBack() 
                             {
-                                fad.loadAd();
+                                ad.loadAd();
                             }
                             
                             @Override
@@ -651,8 +648,7 @@ public class AdInterstitial
             {
                 try
                 {
-                    Fetcher.AdFormat adFormat = Fetcher.AdFormat.interstitial;
-                    if(Ads.isLoaded(adFormat, adNode.ad_param3))
+                    if(Ads.isLoaded(Fetcher.AdFormat.interstitial, adNode.ad_param3))
                     {
                         Ads.showAppWidget(act, null, adNode.ad_param3, Ads.ShowMode.FULL_SCREEN);
                     }
@@ -799,8 +795,7 @@ public class AdInterstitial
                     
             ad.loadAd(S_AD_PLUS_PARAM1);
             
-            final DZSpot sdz = ad;
-            sdz.setAdListener(new DZSpot.DZSpotListener() 
+            ad.setAdListener(new DZSpot.DZSpotListener() 
             {
                 
                 @Override

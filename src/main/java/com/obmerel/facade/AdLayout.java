@@ -489,8 +489,7 @@ public class AdLayout extends LinearLayout
 			MAX_REQUEST_INDEX = mAdNodes.size() * _weight;
 			if (MAX_REQUEST_INDEX > 0) {
 				// A random start in the cycle means the first pick is not always node 0.
-				Random _rand = new Random();
-				mRequestIndex = _rand.nextInt(MAX_REQUEST_INDEX);
+				mRequestIndex = new Random().nextInt(MAX_REQUEST_INDEX);
 			}
 		}
 		else {

@@ -71,9 +71,8 @@ public class AdPusher
 			// Stays 0 when no kuguo node has a positive weight.
 			MAX_REQUEST_INDEX = mAdNodes.size() * _weight;
 			if (MAX_REQUEST_INDEX > 0) {
-				Random _rand = new Random();
 				// A random start in the cycle means the first pick is not always node 0.
-				REQUEST_INDEX = _rand.nextInt(MAX_REQUEST_INDEX);
+				REQUEST_INDEX = new Random().nextInt(MAX_REQUEST_INDEX);
 			}
 		}
 		else {

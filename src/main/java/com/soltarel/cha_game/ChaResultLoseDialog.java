@@ -229,12 +229,10 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	}
 	
 	private void updateContent(final String strMsg) {
-		final Director d = Director.getInstance();
-		d.runOnGLThread(new Runnable() {
+		Director.getInstance().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Label tv = mTvMsg;
-				tv.setText(strMsg);
+				mTvMsg.setText(strMsg);
 			}
 		});
 	}

@@ -627,8 +627,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 		{
 			mSeedX = tick / 2.0;
 			mSeedY = Math.pow(mSeedX, 3.0);
-			float val = (float)(Math.pow(tick - mSeedX, 3.0) + mSeedY);
-			return val;
+			return (float)(Math.pow(tick - mSeedX, 3.0) + mSeedY);
 		}
 		
 		/**
@@ -951,8 +950,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			}
 			
 			float y = 480 - (32 + yCoor * 35);
-			WYPoint pt = WYPoint.make(x, y);
-			return pt;
+			return WYPoint.make(x, y);
 		}
 
 		private long mLastClearTick = 0;

@@ -967,8 +967,7 @@ public class GameScene extends BaseGameScene {
 				x1 = MAX_X;
 			
 			float y1 = 480.0f - (35.0f * y + 32.0f);
-			final WYPoint pt = WYPoint.make(x1, y1);
-			return pt;
+			return WYPoint.make(x1, y1);
 		}
 
 		private void doComboSpecial(boolean isClear) {

@@ -193,9 +193,7 @@ public class GameState
 	 */
 	private long getLevelScore(final int nLevel)
 	{
-	    long nScore = 0;
-	    
-		return nScore;
+		return 0;
 	}
 	
 	/**

@@ -201,7 +201,6 @@ public class SceneSubLevel extends BaseGameScene
 			int nLevel;
 			Sprite sprite;
 			Label labelLevel;
-			int tIndex;
 			for(int i=1;i<=100;i++)
 			{
 				nLevel = nBaseLevel + i;
@@ -245,9 +244,8 @@ public class SceneSubLevel extends BaseGameScene
 					// strip whose side equals the texture height. With height 60 and 2 stars, the
 					// frame starts at x 120.
 					int nStar = CMainApp.mStats.getValueInt("K_LEVEL_STAR_"+nLevel,0);
-					tIndex = nStar;
 	                sprite = Sprite.make(t2dStars,
-	                                                             frameAt(tIndex, 0,
+	                                                             frameAt(nStar, 0,
 	                                                            		 t2dStars.getHeight(), 
 	                                                            		 t2dStars.getHeight()));
 					sprite.setContentSize(60, 60);

@@ -251,7 +251,6 @@ public class CSocial implements ISocial {
 	
 	private void doSubmitScore(final int score, final boolean withTips) {
 		String nickname = "";
-		final boolean bWithTips = withTips;
 		final String username = CSocial.getInstance().getUserId();
 		if (username.length() <= 0) {
 			nickname = generateNick();
@@ -275,7 +274,7 @@ public class CSocial implements ISocial {
 				new IHttpService.IHttpRequestEvent() {
 					@Override
 					public void onHttpRequestSucc(String response) {
-						if( bWithTips ) {
+						if( withTips ) {
 							// 显示提示
 							showUserRank();
 						}
@@ -283,7 +282,7 @@ public class CSocial implements ISocial {
 
 					@Override
 					public void onHttpRequestFail(int errorCode) {
-						if( bWithTips ) {
+						if( withTips ) {
 							// 提示提交失败
 							String msg = CPluginManager.getInstance()
 									.getMainContext()
@@ -690,8 +689,7 @@ public class CSocial implements ISocial {
 	 */
 	@Override
 	public String getUserId() {
-		String username = CMainApp.mSetting.getValueStr("param1", "");
-		return username;
+		return CMainApp.mSetting.getValueStr("param1", "");
 	}
 	
 	/**
@@ -700,8 +698,7 @@ public class CSocial implements ISocial {
 	 */
 	@Override
 	public String getUserPass() {
-		String password = CMainApp.mSetting.getValueStr("param2", "");
-		return password;
+		return CMainApp.mSetting.getValueStr("param2", "");
 	}
 	
 }
