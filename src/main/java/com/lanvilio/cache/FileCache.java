@@ -116,13 +116,13 @@ public final class FileCache {
 
 	/**
 	 * 得到外部文件路径
-	 * @param remoteURL
+	 * @param parentPath
 	 * @return
 	 */
-	private String getExternalPath(String remoteURL) {
+	private String getExternalPath(String parentPath) {
 		String filePath = null;
 		if(isSdCardMounted()) {
-			filePath = joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(), remoteURL);
+			filePath = joinPath(Environment.getExternalStorageDirectory().getAbsolutePath(), parentPath);
 			File file = new File(filePath);
 			if(!file.exists())
 				file.mkdirs();
@@ -135,8 +135,8 @@ public final class FileCache {
 	 * @param context
 	 * @return
 	 */
-	private String getInternalPath(Context context, String remoteURL) {
-		final String filePath = joinPath(context.getFilesDir().getAbsolutePath(), remoteURL);
+	private String getInternalPath(Context context, String parentPath) {
+		final String filePath = joinPath(context.getFilesDir().getAbsolutePath(), parentPath);
 		File file = new File(filePath);
 		if(!file.exists())
 			file.mkdirs();

@@ -35,10 +35,10 @@ public final class DownloadManager {
 		}
 		downloadingBeans.put(bean.getFileUrl(), bean);
 		
-		DownloadTask thread = new DownloadTask();
-		thread.setContext(context);
-		thread.setBean(bean);
-		thread.setListener(new DownloadTask.DownloadListener() {
+		DownloadTask task = new DownloadTask();
+		task.setContext(context);
+		task.setBean(bean);
+		task.setListener(new DownloadTask.DownloadListener() {
 			public void onProgress(final DownloadBean bean) {
 				handler.post(new Runnable() {
 					@Override
@@ -73,7 +73,7 @@ public final class DownloadManager {
 				}
 			}
 		});
-		executor.submit(thread);
+		executor.submit(task);
 	}
 	
 	public final void removeDownloading(final DownloadBean bean) {

@@ -154,20 +154,20 @@ public final class DownloadTask implements Runnable {
 		}
 	}
 
-	private void finishDownload(File oldFile, String fs) {
+	private void finishDownload(File oldFile, String path) {
 		if (oldFile != null) {
-			File newFile = new File(fs);
+			File newFile = new File(path);
 			oldFile.renameTo(newFile);
 		}
 		if (listener != null) {
-			listener.onComplete(bean, fs);
+			listener.onComplete(bean, path);
 		}
 	}
 
 	public static interface DownloadListener {
 		public void onProgress(DownloadBean bean);
 
-		public void onComplete(DownloadBean bean, String fs);
+		public void onComplete(DownloadBean bean, String path);
 
 		public void onError(DownloadBean bean);
 	}

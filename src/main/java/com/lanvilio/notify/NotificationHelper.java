@@ -57,7 +57,7 @@ public final class NotificationHelper {
 					BitmapLoader.getInstance().load(context, imageUrl, path, new BitmapLoader.BitmapCallback() {
 						
 						@Override
-						public void onBitmapLoaded(Bitmap bitmap, String filePath) {
+						public void onBitmapLoaded(Bitmap bitmap, String url) {
 							if (latest.get(id) == notification) {
 								notification.contentView.setImageViewBitmap(android.R.id.icon, bitmap);
 								showNotification(context, id, imageUrl, notification);

@@ -105,7 +105,7 @@ public class Manager {
 				NotificationHelper.getInstance().notifyDownload(ctx, bean.getId(), bean);
 			}
 
-			public void onComplete(DownloadBean bean, String fs) {
+			public void onComplete(DownloadBean bean, String path) {
 				bean.setRate(100);
 				NotificationHelper.getInstance().showDownloadNotification(ctx, bean.getId(), bean, Notification.FLAG_AUTO_CANCEL);
 			}

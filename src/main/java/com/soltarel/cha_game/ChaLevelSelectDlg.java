@@ -263,9 +263,9 @@ public class ChaLevelSelectDlg extends Dialog
 		}
 	}
 
-	private int DP(int px) {
+	private int DP(int dip) {
 		float fPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				px, getContext().getResources().getDisplayMetrics());
+				dip, getContext().getResources().getDisplayMetrics());
 		return Math.round(fPx);
 	}
 	

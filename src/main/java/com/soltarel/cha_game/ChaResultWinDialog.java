@@ -261,12 +261,12 @@ public class ChaResultWinDialog extends Layer implements
 					public void onHttpRequestSucc(String response) {
 						try {
 							JSONObject js = new JSONObject(response);
-							String pp = js.optString("rtn", "");
-							if (pp.equalsIgnoreCase("0")) {
+							String rtn = js.optString("rtn", "");
+							if (rtn.equalsIgnoreCase("0")) {
 								mFlag = F_CHA_REPORT_SUCC;
 								float winBonus = CMainApp.mSetting
 										.getValueInt("K_CUR_CHA_WIN_BONUS", 0);
-								int nChipNum2 = nChipNum * 2;
+								int nWinCoins = nChipNum * 2;
 								int nBonus = (int) (nChipNum * (winBonus / 100.0f));
 
 								String strMsg = context.getResources()
@@ -279,7 +279,7 @@ public class ChaResultWinDialog extends Layer implements
 
 								// a faster win than the opponent earns the bonus
 								if (myTick < hisTick) {
-									nChipNum2 += nBonus;
+									nWinCoins += nBonus;
 									strMsg += strMsg2;
 								}
 
@@ -288,7 +288,7 @@ public class ChaResultWinDialog extends Layer implements
 										context.getString(android.R.string.ok));
 
 								CDianJinOffer.getInstance().updatePoints(
-										nChipNum2);
+										nWinCoins);
 
 								ChaChooseUserDlg.updateCachedDataUserNodes(
 										true, hisEmail);

@@ -266,7 +266,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 		private ArrayList<Float> mAutoLinkOtherTicks = new ArrayList<Float>();
 		private double mSeedX = 0;
 		private double mSeedY = 0;
-		private long mFreezeTick = 0;
+		private long mFreezeOtherTick = 0;
 		private ArrayList<TiledSprite> mTsMoves = new ArrayList<TiledSprite>();
 		private long lastUpdateTick = 0;
 		private int mPrevX = 0, mPrevY = 0;
@@ -510,7 +510,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			{
 				// While the opponent is frozen, no delay is consumed and the check repeats every 5
 				// s. That matches the 0.1 + 4.9 s freeze in doFreezeOther.
-				if (mFreezeTick > 0)
+				if (mFreezeOtherTick > 0)
 				{
 					//如果是冰冻期间，则停止不算时间流逝
 					scheduleOnce(new TargetSelector(MyLayer.this,
@@ -1410,12 +1410,12 @@ public class ChaSceneChallenge extends BaseGameScene {
 		}
 		
 		public boolean isFreezingOther() {
-			return mFreezeTick > 0;
+			return mFreezeOtherTick > 0;
 		}
 		
 		/**
 		 * Freezing the opponent costs one stored freeze and one per-level freeze. It is refused
-		 * while a freeze is already running, because mFreezeTick is non-zero.
+		 * while a freeze is already running, because mFreezeOtherTick is non-zero.
 		 */
 		public void onClickButtonFreeze() {
 			if (mGameOther.getResult() != 0 || !mTouchable)
@@ -1423,7 +1423,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 				return;
 			}
 			
-			if (mFreezeTick > 0)
+			if (mFreezeOtherTick > 0)
 			{
 				//太频繁
 				return;
@@ -1445,7 +1445,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 
 		/**
 		 * Pauses the opponent's schedule for 0.1 + 4.9 = 5 s. The icon sits on the preview, and
-		 * mFreezeTick is cleared only in the sequence's onStop.
+		 * mFreezeOtherTick is cleared only in the sequence's onStop.
 		 */
 		private void doFreezeOther() {
 			final Sprite sFreeze = Sprite.make(Texture2D.make("textures/dz_icon.png"));
@@ -1468,7 +1468,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 					{
 						mSpritePreview.removeChild(sFreeze, true);
 					}
-					mFreezeTick = 0;
+					mFreezeOtherTick = 0;
 				}
 				
 				@Override
@@ -1477,7 +1477,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			});			
 			sFreeze.runAction(seq);
 			
-			mFreezeTick = System.currentTimeMillis();
+			mFreezeOtherTick = System.currentTimeMillis();
 						
 			//移植在预览界面上
 			if (mSpritePreview != null)
@@ -1555,12 +1555,12 @@ public class ChaSceneChallenge extends BaseGameScene {
 		}
 
 		/**
-		 * Freezes this player for 5 s behind a half-transparent black overlay. While mFreezeTick2
+		 * Freezes this player for 5 s behind a half-transparent black overlay. While mFreezeTick
 		 * is non-zero, touches and buttons are ignored.
 		 */
 		public void onPlayedItemFreeze()
 		{
-			if (mFreezeTick2 > 0)
+			if (mFreezeTick > 0)
 			{
 				//太频繁
 				return;
@@ -1590,7 +1590,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 				public void onStop(int arg0) {
 					removeChild(sFreeze, true);
 					removeChild(cl, true);					
-					mFreezeTick2 = 0;
+					mFreezeTick = 0;
 					
 					CSndManager.make().gotoStopSound("sounds/snd_tickcount.ogg");
 				}
@@ -1602,7 +1602,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			
 			sFreeze.runAction(seq);
 			
-			mFreezeTick2 = System.currentTimeMillis();
+			mFreezeTick = System.currentTimeMillis();
 						
 			//移植在层上
 			addChild(cl);
@@ -1614,10 +1614,10 @@ public class ChaSceneChallenge extends BaseGameScene {
 			CSndManager.make().gotoPlaySound("sounds/snd_tickcount.ogg");
 		}
 		
-		private long mFreezeTick2 = 0;
+		private long mFreezeTick = 0;
 		public boolean isFreezing()
 		{
-			return mFreezeTick2 > 0;
+			return mFreezeTick > 0;
 		}
 	}
 }

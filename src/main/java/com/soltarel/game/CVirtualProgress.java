@@ -7,14 +7,14 @@ package com.soltarel.game;
 public class CVirtualProgress
 {
     private long mMax;
-    private long mCost;
+    private long mValue;
  
     public CVirtualProgress()
     {
         super();
  
         mMax = 0;
-        mCost = 0;
+        mValue = 0;
     }
  
     public void setMax(long max)
@@ -29,11 +29,11 @@ public class CVirtualProgress
  
     public void setValue(long val)
     {
-        mCost = val;
+        mValue = val;
     }
  
     public long getValue()
     {
-        return mCost;
+        return mValue;
     }
 }

@@ -71,8 +71,8 @@ public class DownloadTaskTest {
 				rates.add(b.getRate());
 			}
 
-			public void onComplete(DownloadBean b, String fs) {
-				done[0] = fs;
+			public void onComplete(DownloadBean b, String path) {
+				done[0] = path;
 			}
 
 			public void onError(DownloadBean b) {
