@@ -18,7 +18,7 @@ public class ScrollableLayer extends ColorLayer {
 	boolean mVertical;
 	IScrollableLayerCallback mCallback;
 
-	public static ScrollableLayer make_3(WYColor4B c) {
+	public static ScrollableLayer make(WYColor4B c) {
 		ScrollableLayer l = new ScrollableLayer();
 		l.fill(c);
 		l.addChild(l.mContainer);

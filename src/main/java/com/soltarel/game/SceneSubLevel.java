@@ -162,7 +162,7 @@ public class SceneSubLevel extends BaseGameScene
 		
 		public MyLayer()
 		{
-			mScrollLayer = ScrollableLayer.make_3(WYColor4B.make(0, 0, 0, 0)); 
+			mScrollLayer = ScrollableLayer.make(WYColor4B.make(0, 0, 0, 0)); 
             mScrollLayer.setContentSize(250,290); 
             mScrollLayer.setRelativeAnchorPoint(true); 
             mScrollLayer.setPosition(160,240); 
