@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -193,7 +194,7 @@ public class ChaLevelSelectDlg extends Dialog
 			dismiss();
 			return ;
 		}
-		int nLevel = new Random().nextInt(56) + 1;
+		int nLevel = new Random().nextInt(CONFIG_DATA.V_CHA_PAGE_LEVEL) + 1;
 		String userId = CSocial.getInstance().getUserId();
 		Context context = getContext();
 		if (mDlgProgress != null) {

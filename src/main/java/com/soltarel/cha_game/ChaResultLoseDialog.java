@@ -3,6 +3,7 @@ package com.soltarel.cha_game;
 import android.app.Activity;
 import android.content.Context;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.game.BaseGameScene;
@@ -62,8 +63,8 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	}
 	
 	private void loadContent() {
-		float rcWidth = 320;
-		float rcHeight = 480;
+		float rcWidth = CONFIG_DATA.GAME_WIDTH;
+		float rcHeight = CONFIG_DATA.GAME_HEIGHT;
 		int posx = (int) (rcWidth * 0.5f);
 		int posy = (int) (rcHeight * 0.5f + mHeight * 0.1f);
 		mTvMsg = Label.make("", 18.f);
@@ -78,8 +79,8 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	private void loadButtons() {
 		Context context = CPluginManager.getInstance().getMainContext();
 
-		float rcWidth = 320;
-		float rcHeight = 480;
+		float rcWidth = CONFIG_DATA.GAME_WIDTH;
+		float rcHeight = CONFIG_DATA.GAME_HEIGHT;
 		int posx = (int) (rcWidth * 0.5f);
 		int posy1 = (int) (rcHeight * 0.5f - mHeight * 0.2f);
 		int posy2 = (int) (rcHeight * 0.5f - mHeight * 0.5f);
@@ -125,8 +126,8 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 	}
 	
 	private void loadBackground() {
-		float rcWidth = 320;
-		float rcHeight = 480;
+		float rcWidth = CONFIG_DATA.GAME_WIDTH;
+		float rcHeight = CONFIG_DATA.GAME_HEIGHT;
 		ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 128));
 		cl.setContentSize(rcWidth, rcHeight);
 		cl.setPosition(0, 0);
@@ -146,8 +147,8 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 		Label title = Label.make("Lose", 24, "dz_font.ttf", false);
 		title.setColor(WYColor3B.make(255, 255, 255));
 		title.autoRelease();
-		float rcWidth = 320;
-		float rcHeight = 480;
+		float rcWidth = CONFIG_DATA.GAME_WIDTH;
+		float rcHeight = CONFIG_DATA.GAME_HEIGHT;
 		title.setPosition(rcWidth * 0.5f, rcHeight * 0.5f + mHeight * 0.4f);
 		addChild(title);
 	}

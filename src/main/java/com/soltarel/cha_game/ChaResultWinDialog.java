@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.game.BaseGameScene;
@@ -130,7 +131,7 @@ public class ChaResultWinDialog extends Layer implements
 
 	private void loadBackground() {
 		ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 128));
-		cl.setContentSize(320, 480);
+		cl.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 		cl.setPosition(0, 0);
 		addChild(cl);
 

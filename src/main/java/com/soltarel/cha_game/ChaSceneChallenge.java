@@ -3,6 +3,7 @@ package com.soltarel.cha_game;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.game.BaseGameScene;
@@ -271,8 +272,8 @@ public class ChaSceneChallenge extends BaseGameScene {
 		private long lastUpdateTick = 0;
 		private int mPrevX = 0, mPrevY = 0;
 		private boolean mSelected = false;
-		final float MIN_X = 35.0f / 2;
-		final float MAX_X = 320 - 35.0f / 2;
+		final float MIN_X = CONFIG_DATA.BLOCK_LEN / 2;
+		final float MAX_X = CONFIG_DATA.GAME_WIDTH - CONFIG_DATA.BLOCK_LEN / 2;
 		
 		public MyLayer() {
 			setGestureEnabled(true);
@@ -655,10 +656,10 @@ public class ChaSceneChallenge extends BaseGameScene {
 						if (val > 0 && val <= mGame.mBlocks.length) {
 							s = Sprite.make(Texture2D
 									.make(mGame.mBlocks[val - 1]));
-							s.setContentSize(35, 35);
+							s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 							s.setAutoFit(true);
-							posx = 35 * i;
-							posy = 480 - (32 + j * 35);
+							posx = CONFIG_DATA.BLOCK_LEN * i;
+							posy = CONFIG_DATA.GAME_HEIGHT - (CONFIG_DATA.GAME_MARGIN_Y + j * CONFIG_DATA.BLOCK_LEN);
 							s.setPosition(posx, posy);
 							addChild(s);
 						}
@@ -805,7 +806,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			// 预览选中
 			mSpriteFruitSelect = Sprite.make(Texture2D
 					.make("textures/fruit_select.png"));
-			mSpriteFruitSelect.setContentSize(35, 35);
+			mSpriteFruitSelect.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			mSpriteFruitSelect.setAutoFit(true);
 			mSpriteFruitSelect.setVisible(false);
 			addChild(mSpriteFruitSelect, 100);
@@ -840,10 +841,10 @@ public class ChaSceneChallenge extends BaseGameScene {
 				// Screen to grid: block i is centred at x = 35*i and block j at y = 448 - 35*j, so
 				// adding half a cell (17.5) before dividing by 35 picks the nearest block.
 				// Example: x = 100 gives column 3, and y = 400 gives row 1.
-				mPrevX = (int) ((wyPos.x + MIN_X) / 35);
-				mPrevY = (int) ((480 - 32 - (wyPos.y - MIN_X)) / 35);
+				mPrevX = (int) ((wyPos.x + MIN_X) / CONFIG_DATA.BLOCK_LEN);
+				mPrevY = (int) ((480 - 32 - (wyPos.y - MIN_X)) / CONFIG_DATA.BLOCK_LEN);
 
-				if (mPrevX >= 0 && mPrevX < 10 && mPrevY >= 0 && mPrevY < 10) {
+				if (mPrevX >= 0 && mPrevX < GameState.xCount && mPrevY >= 0 && mPrevY < GameState.yCount) {
 					if (mGame.mSprites[mPrevX][mPrevY].s != null
 							&& mGame.mSprites[mPrevX][mPrevY].v > 0) {
 						// Blocks whose value is in mStoneSet can never be selected.
@@ -855,10 +856,10 @@ public class ChaSceneChallenge extends BaseGameScene {
 					}
 				}
 			} else {
-				int curX = (int) ((wyPos.x + MIN_X) / 35);
-				int curY = (int) ((480 - 32 - (wyPos.y - MIN_X)) / 35);
+				int curX = (int) ((wyPos.x + MIN_X) / CONFIG_DATA.BLOCK_LEN);
+				int curY = (int) ((480 - 32 - (wyPos.y - MIN_X)) / CONFIG_DATA.BLOCK_LEN);
 
-				if (curX >= 0 && curX < 10 && curX >= 0 && curX < 10) {
+				if (curX >= 0 && curX < GameState.xCount && curX >= 0 && curX < GameState.xCount) {
 					if (mGame.mSprites[curX][curY].s != null
 							&& mGame.mSprites[curX][curY].v > 0) {
 						if (!mGame.mStoneSet.contains(mGame.mSprites[curX][curY].v)) {
@@ -939,7 +940,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 		 * board edge.
 		 */
 		private WYPoint indexToScene(int xCoor, int yCoor) {
-			float x = 35 * xCoor;
+			float x = CONFIG_DATA.BLOCK_LEN * xCoor;
 			if (x < MIN_X)
 			{
 				x = MIN_X;
@@ -949,7 +950,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 				x = MAX_X;
 			}
 			
-			float y = 480 - (32 + yCoor * 35);
+			float y = CONFIG_DATA.GAME_HEIGHT - (CONFIG_DATA.GAME_MARGIN_Y + yCoor * CONFIG_DATA.BLOCK_LEN);
 			return WYPoint.make(x, y);
 		}
 
@@ -1116,7 +1117,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			final Sprite s = Sprite.make(Texture2D
 					.make("textures/btn_refresh_n.png"));
 			s.autoRelease();
-			s.setContentSize(35, 35);
+			s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			s.setAutoFit(true);
 			s.setPosition(pt);
 			IntervalAction a = (IntervalAction) ScaleTo.make(1, 1.0f, 0.5f).autoRelease();
@@ -1157,7 +1158,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			final Sprite s = Sprite.make(Texture2D
 					.make("textures/btn_tips_n.png"));
 			s.autoRelease();
-			s.setContentSize(35, 35);
+			s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			s.setAutoFit(true);
 			s.setPosition(pt);
 			IntervalAction a = (IntervalAction) ScaleTo.make(1, 1.0f, 0.5f).autoRelease();
@@ -1228,7 +1229,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 			IntervalAction a = (IntervalAction) Animate.make(mAnimBaozha, false).autoRelease();
 			sBaozha.runAction(a);			
 			sBaozha.setPosition(pt.x, pt.y);
-			sBaozha.setContentSize(35, 35);
+			sBaozha.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			sBaozha.setAutoFit(true);
 			addChild(sBaozha);
 
@@ -1321,7 +1322,7 @@ public class ChaSceneChallenge extends BaseGameScene {
 
 		private void updateLabels() {
 			// Example: mGameLevel 405 shows " 005".
-			mLabelLevel.setText(String.format(" %03d", mGame.mGameLevel - 400));
+			mLabelLevel.setText(String.format(" %03d", mGame.mGameLevel - CONFIG_DATA.V_TOTAL_LEVEL));
 			mSpriteLevel.setVisible(true);
 
 			mLabelRefreshNum.setText("" + CMainApp.mStats.getValueInt("K_RERFRESH_NUM", 1));
@@ -1566,8 +1567,8 @@ public class ChaSceneChallenge extends BaseGameScene {
 				return;
 			}
 			
-			int gw = 320;
-			int gh = 480;
+			int gw = CONFIG_DATA.GAME_WIDTH;
+			int gh = CONFIG_DATA.GAME_HEIGHT;
 			
 			final ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 128));
 			cl.setContentSize(gw, gh);

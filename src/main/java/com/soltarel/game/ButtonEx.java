@@ -1,5 +1,6 @@
 package com.soltarel.game;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.Label;
 import com.wiyun.engine.nodes.NinePatchSprite;
@@ -64,13 +65,13 @@ public class ButtonEx extends Button {
 	 */
 	static ButtonEx makeBack(IOnClickListener listener) {
 		Sprite sn = Sprite.make(Texture2D.make("textures/nback_n-hd.png"));
-		sn.setContentSize(50, 50);
+		sn.setContentSize(CONFIG_DATA.V_BACK_KEY_W, CONFIG_DATA.V_BACK_KEY_H);
 		sn.setAutoFit(true);
 		Sprite ss = Sprite.make(Texture2D.make("textures/nback_s-hd.png"));
-		ss.setContentSize(50, 50);
+		ss.setContentSize(CONFIG_DATA.V_BACK_KEY_W, CONFIG_DATA.V_BACK_KEY_H);
 		ss.setAutoFit(true);
 		ButtonEx btn = make(sn, ss, null, null, listener);
-		btn.setPosition(50, 50);
+		btn.setPosition(CONFIG_DATA.V_BACK_KEY_X, CONFIG_DATA.V_BACK_KEY_Y);
 		return btn;
 	}
 }

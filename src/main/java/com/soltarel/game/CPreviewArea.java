@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.graphics.Point;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.wiyun.engine.nodes.Sprite;
 import com.wiyun.engine.opengl.Texture2D;
 
@@ -11,8 +12,8 @@ import com.wiyun.engine.opengl.Texture2D;
  */
 public class CPreviewArea
 {
-	private static int S_WIDTH  = 100;
-	private static int S_HEIGHT = 100;
+	private static int S_WIDTH  = CONFIG_DATA.PREVIEW_AREA_LEN;
+	private static int S_HEIGHT = CONFIG_DATA.PREVIEW_AREA_LEN;
 	
 	private static CPreviewCanvas mInstance = null;
 	
@@ -61,7 +62,7 @@ public class CPreviewArea
 			mCanvas.setAutoFit(true);
 			
 			// Levels above 400 get only the background sprite, with no blocks.
-			if(level <= 400)
+			if(level <= CONFIG_DATA.V_TOTAL_LEVEL)
 			{
 				clearSprites();
 				mGame.resetLevel(level);

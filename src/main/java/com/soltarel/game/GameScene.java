@@ -477,12 +477,12 @@ public class GameScene extends BaseGameScene {
 						if (val > 0 && val <= mGame.mBlocks.length) {
 							s = Sprite.make(Texture2D
 									.make(mGame.mBlocks[val - 1]));
-							s.setContentSize(35, 35);
+							s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 							s.setAutoFit(true);
 
-							float posx = i * 35.0f;
+							float posx = i * CONFIG_DATA.BLOCK_LEN;
 							// Row 0 is centred at y 448 and each further row sits 35 lower.
-							float posy = 480.0f - (j * 35.0f + 32.0f);
+							float posy = CONFIG_DATA.GAME_HEIGHT - (j * CONFIG_DATA.BLOCK_LEN + CONFIG_DATA.GAME_MARGIN_Y);
 							s.setPosition(posx, posy);
 
 							addChild(s);
@@ -638,13 +638,13 @@ public class GameScene extends BaseGameScene {
 
 			// Thresholds: 15600 or more is 3 stars, above 11000 is 2, above 6000 is 1, otherwise
 			// 0. A 0-star win still plays the 1-star sound.
-			if (mGame.mScore >= 15600) {
+			if (mGame.mScore >= CONFIG_DATA.THREE_STAR_SCORE) {
 				nLevelStar = 3;
 				CSndManager.make().gotoPlaySound("sounds/snd_passed_star_3.ogg");
-			} else if (mGame.mScore > 11000) {
+			} else if (mGame.mScore > CONFIG_DATA.TWO_STAR_SCORE) {
 				nLevelStar = 2;
 				CSndManager.make().gotoPlaySound("sounds/snd_passed_star_2.ogg");
-			} else if (mGame.mScore > 6000) {
+			} else if (mGame.mScore > CONFIG_DATA.ONE_STAR_SCORE) {
 				nLevelStar = 1;
 				CSndManager.make().gotoPlaySound("sounds/snd_passed_star_1.ogg");
 			} else {
@@ -777,7 +777,7 @@ public class GameScene extends BaseGameScene {
 
 			// select boder
 			mSpriteFruitSelect = Sprite.make(Texture2D.make("textures/fruit_select.png"));
-			mSpriteFruitSelect.setContentSize(35, 35);
+			mSpriteFruitSelect.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			mSpriteFruitSelect.setAutoFit(true);
 			mSpriteFruitSelect.setVisible(false);
 			addChild(mSpriteFruitSelect, 100);
@@ -807,13 +807,13 @@ public class GameScene extends BaseGameScene {
 				// Inverse of the placement in loadBodyBlocks, where cell centres sit at x = 35*i
 				// and y = 448 - 35*j. The half-cell offset makes each cell own the 35-pixel band
 				// around its centre. For example, x=40 gives (40+17.5)/35 = 1.64, so column 1.
-				mPrevX = (int) ((wyPos.x + 35.0f / 2.0f) / 35.0f);
+				mPrevX = (int) ((wyPos.x + CONFIG_DATA.BLOCK_LEN / 2.0f) / CONFIG_DATA.BLOCK_LEN);
 				// For example, y=413 gives (448-395.5)/35 = 1.5, so row 1.
-				mPrevY = (int) ((448.0f - (wyPos.y - 35.0f / 2.0f)) / 35.0f);
+				mPrevY = (int) ((448.0f - (wyPos.y - CONFIG_DATA.BLOCK_LEN / 2.0f)) / CONFIG_DATA.BLOCK_LEN);
 				
 				// A cell is selectable only when it is inside the 10x10 board, has a sprite, has a
 				// positive value and that value is not in mStoneSet.
-				if (mPrevX < 0 || mPrevX >= 10 || mPrevY < 0 || mPrevY >= 10 
+				if (mPrevX < 0 || mPrevX >= GameState.xCount || mPrevY < 0 || mPrevY >= GameState.yCount 
 						|| mGame.mSprites[mPrevX][mPrevY].s==null 
 						|| mGame.mSprites[mPrevX][mPrevY].v <= 0 
 						|| mGame.mStoneSet.contains(mGame.mSprites[mPrevX][mPrevY].v)){
@@ -825,10 +825,10 @@ public class GameScene extends BaseGameScene {
 				}
 			}
 			else{
-				int curX = (int) ((wyPos.x + 35.0f / 2.0f) / 35.0f);
-				int curY = (int) ((448.0f - (wyPos.y - 35.0f / 2.0f)) / 35.0f);
+				int curX = (int) ((wyPos.x + CONFIG_DATA.BLOCK_LEN / 2.0f) / CONFIG_DATA.BLOCK_LEN);
+				int curY = (int) ((448.0f - (wyPos.y - CONFIG_DATA.BLOCK_LEN / 2.0f)) / CONFIG_DATA.BLOCK_LEN);
 				
-				if (curX < 0 || curX >= 10 || curX < 0 || curX >= 10 
+				if (curX < 0 || curX >= GameState.xCount || curX < 0 || curX >= GameState.xCount 
 						|| mGame.mSprites[curX][curY].s==null 
 						|| mGame.mSprites[curX][curY].v <= 0 
 						|| mGame.mStoneSet.contains(mGame.mSprites[curX][curY].v)){
@@ -936,7 +936,7 @@ public class GameScene extends BaseGameScene {
 			
 			// Two tiles at mComboSum*100 each. For example, a third quick clear in a row adds
 			// 3*200 = 600. This matches the two score popups that doDisapperSpecial shows.
-			mGame.mScore += mComboSum * 100 * 2;
+			mGame.mScore += mComboSum * CONFIG_DATA.BASE_SCORE * 2;
 			pushTimeBonus(mGame.getTimeBonus());
 			
 			// Win is checked before die. A board with no remaining moves is reshuffled rather than
@@ -960,13 +960,13 @@ public class GameScene extends BaseGameScene {
 			// x is clamped to 17.5..302.5, so path points outside the 10 columns (index -1 or 10)
 			// are drawn at the screen edge. For example, index 10 would give 350, which becomes
 			// 302.5. y is not clamped.
-			float x1 = x * 35.0f;
+			float x1 = x * CONFIG_DATA.BLOCK_LEN;
 			if (x1 < MIN_X)
 				x1 = MIN_X;
 			if (x1 > MAX_X)
 				x1 = MAX_X;
 			
-			float y1 = 480.0f - (35.0f * y + 32.0f);
+			float y1 = CONFIG_DATA.GAME_HEIGHT - (CONFIG_DATA.BLOCK_LEN * y + CONFIG_DATA.GAME_MARGIN_Y);
 			return WYPoint.make(x1, y1);
 		}
 
@@ -1103,7 +1103,7 @@ public class GameScene extends BaseGameScene {
 			
 			Sprite s = Sprite.make(Texture2D.make("textures/btn_refresh_n.png"));
 			s.autoRelease();
-			s.setContentSize(35, 35);
+			s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			s.setAutoFit(true);
 			s.setPosition(pt);
 
@@ -1143,7 +1143,7 @@ public class GameScene extends BaseGameScene {
 			
 			Sprite s = Sprite.make(Texture2D.make("textures/btn_tips_n.png"));
 			s.autoRelease();
-			s.setContentSize(35, 35);
+			s.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			s.setAutoFit(true);
 			s.setPosition(pt);
 			
@@ -1185,7 +1185,7 @@ public class GameScene extends BaseGameScene {
 					false).autoRelease();
 			sBaozha.runAction(anim);
 			sBaozha.setPosition(pt.x, pt.y);
-			sBaozha.setContentSize(35, 35);
+			sBaozha.setContentSize(CONFIG_DATA.BLOCK_LEN, CONFIG_DATA.BLOCK_LEN);
 			sBaozha.setAutoFit(true);
 			addChild(sBaozha);
 
@@ -1213,7 +1213,7 @@ public class GameScene extends BaseGameScene {
 				}
 			});
 
-			doUpdateScoreSpecial(mComboSum * 100, pt.x, pt.y);
+			doUpdateScoreSpecial(mComboSum * CONFIG_DATA.BASE_SCORE, pt.x, pt.y);
 		}
 
 		private void doSelectedSpecial(Sprite sprite) {
@@ -1254,7 +1254,7 @@ public class GameScene extends BaseGameScene {
 			// A second freeze while one is active is ignored. The overlay lasts 0.1 + 4.9 = 5
 			// seconds, then mFreezeTick returns to 0.
 			if(mFreezeTick <= 0){
-				final int gw = 320, gh = 480;
+				final int gw = CONFIG_DATA.GAME_WIDTH, gh = CONFIG_DATA.GAME_HEIGHT;
 				// Half-transparent black layer over the whole 320x480 scene.
 				final ColorLayer cl = ColorLayer.make(WYColor4B.make(0x00, 0x00, 0x00, 0x80));
 				cl.setContentSize(gw, gh);

@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.graphics.Point;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.obmerel.facade.CMainApp;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class GameState
 	{
 		mGameLevel = (nLevel < 1) ? 1 : nLevel;
 		// Challenge levels map to ids from 401 upward for the map lookup.
-		mGameLevel += 400;
+		mGameLevel += CONFIG_DATA.V_TOTAL_LEVEL;
 
 		// 从新的配置文件中提取相关数据
 		MS_MAX    = CMainApp.mStats.getValueInt("ms_max_level_tick", 110000);
@@ -205,7 +206,7 @@ public class GameState
 	{
 	    // The difference is divided as integers before the float step: (110000 - 10000) / 400 =
 	    // 250. Index 0 gets 110000, and index 400 or more clamps to 10000.
-	    float fStep = (MS_MAX - MS_MIN) / 400;
+	    float fStep = (MS_MAX - MS_MIN) / CONFIG_DATA.V_TOTAL_LEVEL;
 	    long nLevelTime  = (long) (MS_MAX - (nLevel)*fStep);
 	    
 	    if(nLevelTime < MS_MIN)

@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.content.Context;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -42,7 +43,7 @@ public class ResultLoseDialog extends Layer implements ButtonEx.IOnClickListener
 	protected ResultLoseDialog() {
 		Context context = Director.getInstance().getContext();
 		ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 128));
-		cl.setContentSize(320, 480);
+		cl.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 		cl.setPosition(0, 0);
 		addChild(cl);
 

@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.content.Context;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -182,7 +183,7 @@ public class ResultWinDialog extends Layer implements ButtonEx.IOnClickListener 
 		// Add mask layer
 		ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 128));
 		// Half-transparent black over the whole 320x480 screen dims the scene behind the dialog.
-		cl.setContentSize(320, 480);
+		cl.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 		cl.setPosition(0, 0);
 		addChild(cl);
 

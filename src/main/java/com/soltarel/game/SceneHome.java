@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -48,8 +49,8 @@ public class SceneHome extends BaseGameScene implements ButtonEx.IOnClickListene
 	}
 
 	private void loadBg() {
-		int gw = 320;
-		int gh = 480;
+		int gw = CONFIG_DATA.GAME_WIDTH;
+		int gh = CONFIG_DATA.GAME_HEIGHT;
 		float offsetX = 80;
 
 		// Both halves start partly off screen and slide in later

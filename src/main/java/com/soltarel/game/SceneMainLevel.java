@@ -22,7 +22,7 @@ public class SceneMainLevel extends BaseGameScene implements ButtonEx.IOnClickLi
 
 	public SceneMainLevel() {
 		Sprite bg = Sprite.make(Texture2D.make("textures/main_bg.png"));
-		bg.setContentSize(320, 480);
+		bg.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 		bg.setAutoFit(true);
 		bg.setPosition(160, 240);
 		addChild(bg);

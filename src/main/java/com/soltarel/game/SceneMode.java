@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.content.Context;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -23,7 +24,7 @@ public class SceneMode extends BaseGameScene implements ButtonEx.IOnClickListene
 
 	public SceneMode() {
 		Sprite bg = Sprite.make(Texture2D.make("textures/main_bg.png"));
-		bg.setContentSize(320, 480);
+		bg.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 		bg.setAutoFit(true);
 		bg.setPosition(160, 240);
 		addChild(bg);

@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.content.Context;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
@@ -105,15 +106,15 @@ public class SceneSubLevel extends BaseGameScene
 	private void loadBackButton() 
 	{
 		Sprite sBackN = Sprite.make(Texture2D.make("textures/nback_n-hd.png"));
-		sBackN.setContentSize(50, 50);
+		sBackN.setContentSize(CONFIG_DATA.V_BACK_KEY_W, CONFIG_DATA.V_BACK_KEY_H);
 		sBackN.setAutoFit(true);
 		Sprite sBackS = Sprite.make(Texture2D.make("textures/nback_s-hd.png"));
-		sBackS.setContentSize(50, 50);
+		sBackS.setContentSize(CONFIG_DATA.V_BACK_KEY_W, CONFIG_DATA.V_BACK_KEY_H);
 		sBackS.setAutoFit(true);
 		
 		Button button = Button.make(sBackN, sBackS, sBackN, sBackN, this, "onClickBack");
-		button.setPosition(50, 50);
-		button.setContentSize(50, 50);
+		button.setPosition(CONFIG_DATA.V_BACK_KEY_X, CONFIG_DATA.V_BACK_KEY_Y);
+		button.setContentSize(CONFIG_DATA.V_BACK_KEY_W, CONFIG_DATA.V_BACK_KEY_H);
 		this.addChild(button);
 	}
 
@@ -131,8 +132,8 @@ public class SceneSubLevel extends BaseGameScene
 
 	private void loadBackground() 
 	{
-		int gw = 320;
-    	int gh = 480;
+		int gw = CONFIG_DATA.GAME_WIDTH;
+    	int gh = CONFIG_DATA.GAME_HEIGHT;
     	
     	Sprite sRealBg = Sprite.make(Texture2D.make("textures/main_bg.png"));
     	sRealBg.setContentSize(gw, gh);
@@ -158,7 +159,7 @@ public class SceneSubLevel extends BaseGameScene
 		/**
 		 * One slot per sub-level; the size must match the 1..100 loop in loadLevelStat.
 		 */
-		private Button mSubLevels[] = new Button[100];
+		private Button mSubLevels[] = new Button[CONFIG_DATA.V_PAGE_LEVEL];
 		
 		public MyLayer()
 		{
@@ -189,7 +190,7 @@ public class SceneSubLevel extends BaseGameScene
 			int nCurMainLevel = CMainApp.mStats.getValueInt("K_MAIN_LEVEL",0);
 			// Main level m owns levels m*100+1 to m*100+100; for example, main level 2 shows
 			// 201..300.
-			int nBaseLevel = nCurMainLevel * 100;
+			int nBaseLevel = nCurMainLevel * CONFIG_DATA.V_PAGE_LEVEL;
 			
 			int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL",0);
 			
@@ -201,7 +202,7 @@ public class SceneSubLevel extends BaseGameScene
 			int nLevel;
 			Sprite sprite;
 			Label labelLevel;
-			for(int i=1;i<=100;i++)
+			for(int i=1;i<=CONFIG_DATA.V_PAGE_LEVEL;i++)
 			{
 				nLevel = nBaseLevel + i;
 				

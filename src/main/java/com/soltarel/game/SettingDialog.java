@@ -1,5 +1,6 @@
 package com.soltarel.game;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.CSndManager;
 import com.soltarel.linker.R;
 import com.soltarel.social.CSocial;
@@ -122,7 +123,7 @@ public class SettingDialog extends Layer implements ButtonEx.IOnClickListener
     private void loadBackground()
     {
     	ColorLayer cl = ColorLayer.make(WYColor4B.make(0, 0, 0, 196));
-        cl.setContentSize(320, 480);
+        cl.setContentSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
         cl.setPosition(0, 0);
         this.addChild(cl);
         

@@ -2,6 +2,7 @@ package com.soltarel.game;
 
 import android.graphics.Point;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.wiyun.engine.actions.IntervalAction;
 import com.wiyun.engine.actions.MoveTo;
 import com.wiyun.engine.nodes.Sprite;
@@ -36,11 +37,11 @@ public class SpriteGrid
 
 		float actTick = 0.2f;
 		
-		float pos1x = tmp1pt.x*35;
-		float pos1y = 480 - (tmp1pt.y*35 + 32);
+		float pos1x = tmp1pt.x*CONFIG_DATA.BLOCK_LEN;
+		float pos1y = CONFIG_DATA.GAME_HEIGHT - (tmp1pt.y*CONFIG_DATA.BLOCK_LEN + CONFIG_DATA.GAME_MARGIN_Y);
 		
-		float pos2x = tmp2pt.x*35;
-		float pos2y = 480 - (tmp2pt.y*35 + 32);
+		float pos2x = tmp2pt.x*CONFIG_DATA.BLOCK_LEN;
+		float pos2y = CONFIG_DATA.GAME_HEIGHT - (tmp2pt.y*CONFIG_DATA.BLOCK_LEN + CONFIG_DATA.GAME_MARGIN_Y);
 		
 		if(s1 != null)
 		{
@@ -69,11 +70,11 @@ public class SpriteGrid
 
 		float actTick = 0.2f;
 		
-		float pos1x = tmp1pt.x*11;
-		float pos1y = 100 - tmp1pt.y*11;
+		float pos1x = tmp1pt.x*CONFIG_DATA.PREVIEW_BLOCK_LEN;
+		float pos1y = CONFIG_DATA.PREVIEW_AREA_LEN - tmp1pt.y*CONFIG_DATA.PREVIEW_BLOCK_LEN;
 		
-		float pos2x = tmp2pt.x*11;
-		float pos2y = 100 - tmp2pt.y*11;
+		float pos2x = tmp2pt.x*CONFIG_DATA.PREVIEW_BLOCK_LEN;
+		float pos2y = CONFIG_DATA.PREVIEW_AREA_LEN - tmp2pt.y*CONFIG_DATA.PREVIEW_BLOCK_LEN;
 		
 		if(s1 != null)
 		{

@@ -1,5 +1,6 @@
 package com.soltarel.offer;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.social.CSocial;
 import com.obmerel.facade.CMainApp;
 
@@ -13,7 +14,7 @@ public class CDianJinOffer {
 
 		// one-time bonus on first access
 		if (CMainApp.mStats.getValueBool("K_IS_MONKEY", true)) {
-			mInstance.updatePoints(200);
+			mInstance.updatePoints(CONFIG_DATA.V_COINS_MONKEY_BONUS);
 			CMainApp.mStats.setValueBool("K_IS_MONKEY", false);
 		}
 

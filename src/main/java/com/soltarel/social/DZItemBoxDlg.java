@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soltarel.demo.CONFIG_DATA;
 import com.soltarel.demo.GameActivity;
 import com.soltarel.linker.R;
 import com.obmerel.core.common.CUtility;
@@ -319,7 +320,7 @@ public class DZItemBoxDlg extends Dialog
 		else if (propId.equalsIgnoreCase("100002") && CMainApp.mStats.getValueBool("ksicaever", false))
 			// 已使用过时提示
 			DZSocialCommon.showToast(msg);
-		else if (propId.equalsIgnoreCase("110105") && CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0) >= 400)
+		else if (propId.equalsIgnoreCase("110105") && CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0) >= CONFIG_DATA.V_TOTAL_LEVEL)
 			// 当且仅当已经通关时，才提示.
 			DZSocialCommon.showToast(R.string.msg_pass_all);
 		else if (propId.equalsIgnoreCase("110106") && CMainApp.mSetting.getValueInt("ksidouble", 1) > 1)
@@ -686,7 +687,7 @@ public class DZItemBoxDlg extends Dialog
 		{
 			// 通过一关
 			int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0);
-			if (nPassedLevel <= 400)
+			if (nPassedLevel <= CONFIG_DATA.V_TOTAL_LEVEL)
 				nPassedLevel++;
 			CMainApp.mStats.setValueInt("K_PASSED_LEVEL", nPassedLevel);
 		}
@@ -698,13 +699,13 @@ public class DZItemBoxDlg extends Dialog
 		else if (propId.equalsIgnoreCase("110107"))
 		{
 			// 超级大礼包
-			CMainApp.mStats.setValueInt("K_PASSED_LEVEL", 400);
+			CMainApp.mStats.setValueInt("K_PASSED_LEVEL", CONFIG_DATA.V_TOTAL_LEVEL);
 			CMainApp.mSetting.setValueBool("K_SOCIAL_ITEM_BIG_PRESENT", true);
 			new Thread()
 			{
 				public void run()
 				{
-					for (int i = 1; i <= 400; i++)
+					for (int i = 1; i <= CONFIG_DATA.V_TOTAL_LEVEL; i++)
 					{
 						CMainApp.mStats.setValueInt("K_LEVEL_STAR_" + i, 3);
 						CMainApp.mStats.setValueInt("K_LEVEL_SCORE_" + i, 47000);
