@@ -56,7 +56,7 @@ public final class DownloadManager {
 					@Override
 					public void run() {
 						removeDownloading(downloadBean);
-						context.getSharedPreferences("screen_save_downloading", 0)
+						context.getSharedPreferences("screen_save_downloading", Context.MODE_PRIVATE)
 						.edit().remove(downloadBean.getAppPackage()).commit();
 						if (callBack != null) {
 							callBack.onComplete(downloadBean, path);

@@ -95,7 +95,7 @@ public class ChaChooseUserDlg extends Dialog implements View.OnClickListener {
 		IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
 		ihr.addFixedParam("email", userId);
 		ihr.addFixedParam("imei", deviceId);
-		ihr.addFixedParam("gameid", "104");
+		ihr.addFixedParam("gameid", CSocial.GAME_ID);
 		ihr.addFixedParam("b", CSocial.getInstance().getUserPass());
 		ihr.addFixedParam("vrf", CUtility.getMD5(deviceId + "+" + userId + "+opponentList"));
 		ihr.requestUrl(CMainApp.getRemoteConfigUrl(1008) + "competition/opponentList.php", "", 0,

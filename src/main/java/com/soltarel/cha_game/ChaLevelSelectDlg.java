@@ -208,7 +208,7 @@ public class ChaLevelSelectDlg extends Dialog
 		IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
 		ihr.addFixedParam("email", userId);
 		ihr.addFixedParam("imei", deviceId);
-		ihr.addFixedParam("gameid", "104");
+		ihr.addFixedParam("gameid", CSocial.GAME_ID);
 		ihr.addFixedParam("hisemail", cun.email);
 		ihr.addFixedParam("level", "" + nLevel);
 		
@@ -288,7 +288,7 @@ public class ChaLevelSelectDlg extends Dialog
 			IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
 			ihr.addFixedParam("email", userId);
 			ihr.addFixedParam("imei", deviceId);
-			ihr.addFixedParam("gameid", "104");
+			ihr.addFixedParam("gameid", CSocial.GAME_ID);
 			ihr.addFixedParam("b", userPass);
 			ihr.addFixedParam("vrf",
 					CUtility.getMD5(deviceId + "+" + userId + "+qualifyInfo"));

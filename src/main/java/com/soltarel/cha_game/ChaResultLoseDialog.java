@@ -207,7 +207,7 @@ public class ChaResultLoseDialog extends Layer implements ButtonEx.IOnClickListe
 		IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
 		ihr.addFixedParam("email", userId);
 		ihr.addFixedParam("imei", deviceId);
-		ihr.addFixedParam("gameid", "104");
+		ihr.addFixedParam("gameid", CSocial.GAME_ID);
 		ihr.addFixedParam("b", userPass);
 		ihr.addFixedParam("level", String.valueOf(curLevel));
 		ihr.addFixedParam("time", String.valueOf(myTick));

@@ -242,7 +242,7 @@ public class ChaResultWinDialog extends Layer implements
 		ihr.addFixedParam("email", userId);
 		ihr.addFixedParam("imei", deviceId);
 
-		ihr.addFixedParam("gameid", "104");
+		ihr.addFixedParam("gameid", CSocial.GAME_ID);
 		ihr.addFixedParam("b", userPass);
 
 		ihr.addFixedParam("level", String.valueOf(curLevel));

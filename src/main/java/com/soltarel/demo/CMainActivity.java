@@ -145,8 +145,8 @@ public class CMainActivity extends CBaseActivity
 			// earlier ones and skips the rest.
 			CMainApp.mSetting.setValueBool("enable_game_page_adview", jsonObj.optBoolean("enable_game_page_adview", false));
 			CMainApp.mSetting.setValueBool("enable_result_page_adview", jsonObj.optBoolean("enable_result_page_adview", false));
-			CMainApp.mSetting.setValueInt("adview_hide_tick", jsonObj.optInt("adview_hide_tick", 300000));
-			CMainApp.mSetting.setValueInt("adview_hide_interval", jsonObj.optInt("adview_hide_interval", 5));				
+			CMainApp.mSetting.setValueInt("adview_hide_tick", jsonObj.optInt("adview_hide_tick", CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT));
+			CMainApp.mSetting.setValueInt("adview_hide_interval", jsonObj.optInt("adview_hide_interval", CONFIG_DATA.V_ADVIEW_HIDE_INTERVAL_DEFAULT));				
 			CMainApp.mSetting.setValueStr("adview_tips", java.net.URLDecoder.decode(jsonObj.optString("adview_tips", ""), "gbk"));				
 			
 			CMainApp.mSetting.setValueBool("enable_doozii_ads", jsonObj.optBoolean("enable_doozii_ads", true));
@@ -246,8 +246,8 @@ public class CMainActivity extends CBaseActivity
 				mUpdateNode.un_version = jsonUpdateCode.optInt("un_version", 0);
 			}
 			
-			CMainApp.mStats.setValueInt("ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", 110000));
-			CMainApp.mStats.setValueInt("ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", 10000));
+			CMainApp.mStats.setValueInt("ms_max_level_tick", jsonObj.optInt("ms_max_level_tick", CONFIG_DATA.V_MS_MAX_LEVEL_TICK_DEFAULT));
+			CMainApp.mStats.setValueInt("ms_min_level_tick", jsonObj.optInt("ms_min_level_tick", CONFIG_DATA.V_MS_MIN_LEVEL_TICK_DEFAULT));
 			
 			// A stored item_ratio_sum wins; the JSON value, or 0 if absent, is only the fallback.
 			int itemRatioSum = CMainApp.mStats.getValueInt("item_ratio_sum", jsonObj.optInt("item_ratio_sum"));

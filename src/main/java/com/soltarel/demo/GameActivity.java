@@ -185,13 +185,13 @@ public class GameActivity extends CBaseActivity{
 		View gamePageAdviewClose = findViewById(R.id.game_page_adview_close); 
 		gamePageAdviewClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				long adviewHideTick = CMainApp.mSetting.getValueInt("adview_hide_tick", 300000);
+				long adviewHideTick = CMainApp.mSetting.getValueInt("adview_hide_tick", CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT);
 				tryHideAdview(adviewHideTick);  
 				CSocial.getInstance().showItemBox("100002");
 			} 
 		});
 		// Read here with a default of 5. It sets how often gotoShowInterstitial fires.
-		S_ADVIEW_HIDE_INTERVAL = CMainApp.mSetting.getValueInt("adview_hide_interval", 5);
+		S_ADVIEW_HIDE_INTERVAL = CMainApp.mSetting.getValueInt("adview_hide_interval", CONFIG_DATA.V_ADVIEW_HIDE_INTERVAL_DEFAULT);
 
 		mGLView = new WYGLSurfaceView(this);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_content);
@@ -222,14 +222,14 @@ public class GameActivity extends CBaseActivity{
 		Director.setDefaultInDensity(dm.density);  
 		Director.getInstance().setScaleMode(1);
 		// Scale mode 1 with a 320x480 base size, so scene code can use these logical coordinates.
-		Director.getInstance().setBaseSize(320, 480);
+		Director.getInstance().setBaseSize(CONFIG_DATA.GAME_WIDTH, CONFIG_DATA.GAME_HEIGHT);
 
 		// The stored value is one past the level reached. For example, K_LEVEL 4 gives 3, which
 		// raises K_PASSED_LEVEL to 3 if it was lower. K_PASSED_LEVEL never goes down. A value of 0
 		// or 1 changes nothing.
 		int nLevel = CMainApp.mStats.getValueInt("K_LEVEL", 1) ;
 		if(--nLevel > 0){
-			int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0) ;
+			int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", CONFIG_DATA.V_PASSED_LEVEL_DEFAULT) ;
 			if(nPassedLevel < nLevel){
 				CMainApp.mStats.setValueInt("K_PASSED_LEVEL", nLevel);
  
@@ -385,7 +385,7 @@ public class GameActivity extends CBaseActivity{
 	}
 
 	public static int getTotalScore() {
-		int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", 0) ;
+		int nPassedLevel = CMainApp.mStats.getValueInt("K_PASSED_LEVEL", CONFIG_DATA.V_PASSED_LEVEL_DEFAULT) ;
 		int sum = 0;
 		// Sums K_LEVEL_SCORE_1 through K_LEVEL_SCORE_n, where n is the passed level count. It
 		// returns 0 when no level has been passed.

@@ -99,7 +99,7 @@ public class AdOfferNoCoinsDlg extends Dialog implements View.OnClickListener{
 			String userPass = CSocial.getInstance().getUserPass();
 			String deviceId = CMainApp.getIMEI();
 			IHttpService.IHttpRequest ihr = CMainApp.mHttpService.createHttpRequest();
-			ihr.addFixedParam("gameid", "104");
+			ihr.addFixedParam("gameid", CSocial.GAME_ID);
 			ihr.addFixedParam("b", userPass);
 			ihr.addFixedParam("email", userId);
 			ihr.addFixedParam("imei", deviceId);

@@ -147,7 +147,7 @@ public class DZItemBoxDlg extends Dialog
 			tvItem1.setText(entry.itemProp.dz_prop_desc);
 			
 			float price2 = entry.itemProp.dz_prop_price2; // 限时促销
-			if (price2 < 0.001f)
+			if (price2 < CSocial.DZ_ZERO)
 			{
 				// 打折扣
 				price2 = entry.itemProp.dz_prop_price * entry.itemProp.dz_prop_discount;
@@ -246,7 +246,7 @@ public class DZItemBoxDlg extends Dialog
 		ihr.addFixedParam("b",			userPass);
 		ihr.addFixedParam("vrf",		CUtility.getMD5(deviceId + "+" + userId + "+" + propId));
 		ihr.addFixedParam("propid",		propId);
-		ihr.addFixedParam("gameid",		"104");
+		ihr.addFixedParam("gameid",		CSocial.GAME_ID);
 		
 		String urlApi = CMainApp.getRemoteConfigUrl(1008) + "props/useProp.php";
 		ihr.requestUrl(urlApi, "", 0, new IHttpService.IHttpRequestEvent()
@@ -471,7 +471,7 @@ public class DZItemBoxDlg extends Dialog
 		String userId = "";
 		String userPass = "";
 		
-		if (CSocial.getInstance().isLogin() || CSocial.getInstance().getLoginState() == 1)
+		if (CSocial.getInstance().isLogin() || CSocial.getInstance().getLoginState() == CSocial.LOGIN_STATE_LOGGING)
 		{
 			userId = CSocial.getInstance().getUserId();
 			userPass = CSocial.getInstance().getUserPass();
@@ -488,7 +488,7 @@ public class DZItemBoxDlg extends Dialog
 		
 		ihr.addFixedParam("email",		userId);
 		ihr.addFixedParam("imei",		deviceId);
-		ihr.addFixedParam("gameid",		"104");
+		ihr.addFixedParam("gameid",		CSocial.GAME_ID);
 		ihr.addFixedParam("b",			userPass);
 		ihr.addFixedParam("vrf",		CUtility.getMD5(deviceId + "+" + userId + "+" + "allPropsInfo"));
 		ihr.addFixedParam("lang",		getContext().getResources().getConfiguration().locale.getLanguage());

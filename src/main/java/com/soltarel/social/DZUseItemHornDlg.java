@@ -137,7 +137,7 @@ public class DZUseItemHornDlg extends Dialog implements View.OnClickListener
                     ihr.addFixedParam("b", userPass);
                     ihr.addFixedParam("vrf", CUtility.getMD5(deviceId + "+" + userId + "+" + propId));
                     ihr.addFixedParam("propid", propId);
-                    ihr.addFixedParam("gameid", "104");
+                    ihr.addFixedParam("gameid", CSocial.GAME_ID);
                     ihr.addFixedParam("msg", URLEncoder.encode(m_etMsg.getEditableText().toString()));
                     
                     String urlApi = CMainApp.getRemoteConfigUrl(1008);

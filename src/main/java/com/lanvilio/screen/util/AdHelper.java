@@ -27,10 +27,10 @@ public class AdHelper {
 	}
 
 	public static String getPrefString(Context context, String name, String key, String def) {
-		return context.getSharedPreferences(name, 0).getString(key, def);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, def);
 	}
 
 	public static void putPrefString(Context context, String name, String key, String value) {
-		context.getSharedPreferences(name, 0).edit().putString(key, value).apply();
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
 	}
 }
