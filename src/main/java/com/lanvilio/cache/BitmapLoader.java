@@ -111,8 +111,6 @@ public final class BitmapLoader {
 
 	public final class DownloadTask implements Runnable {
 		
-		private BitmapLoader outer = BitmapLoader.this;
-		
 		private String imageUrl = null;
 		private Context context = null;
 		private String path = null;
@@ -131,13 +129,13 @@ public final class BitmapLoader {
 				//让相同名称的图片线程同步，防止多次下载同一张图片
 				synchronized(imageUrl.intern()) {
 					try {
-						Bitmap bitmap = outer.getScaledBitmap(context, path);
+						Bitmap bitmap = getScaledBitmap(context, path);
 						
 						if (bitmap == null) {
 							//若文件不存在则从网络获取
 							downloadFile(imageUrl, path);
 							
-							bitmap = outer.getScaledBitmap(context, path);
+							bitmap = getScaledBitmap(context, path);
 							//若下载失败
 							if(bitmap == null) {
 								try {
@@ -149,13 +147,13 @@ public final class BitmapLoader {
 								//再试一次
 								downloadFile(imageUrl, path);
 								
-								bitmap = outer.getScaledBitmap(context, path);
+								bitmap = getScaledBitmap(context, path);
 							}
 						}
 
 						//把加载后的图片放到缓存中
 						if (bitmap != null) {
-							outer.memoryCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+							memoryCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
 							handler.sendMessage(handler.obtainMessage(1000, bitmap));
 						}
 					} catch (NullPointerException e) {

@@ -189,7 +189,7 @@ public final class FileCache {
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
-			serStr = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+			serStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		} catch (IOException e) {
 			AdHelper.logError(e);
 		} finally {

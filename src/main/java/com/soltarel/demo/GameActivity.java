@@ -397,7 +397,7 @@ public class GameActivity extends CBaseActivity{
 	}
 	
 	/**
-	 * Cell rectangle on a grid of nx by ny cells. For example, x=2, y=1, nx=32, ny=48 gives origin
+	 * Cell rectangle on a grid of cells nx wide and ny high. For example, x=2, y=1, nx=32, ny=48 gives origin
 	 * (64,48) and size 32x48.
 	 */
 	public static WYRect frameAt(int x, int y, float nx, float ny) {

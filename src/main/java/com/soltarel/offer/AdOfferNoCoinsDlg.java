@@ -104,11 +104,10 @@ public class AdOfferNoCoinsDlg extends Dialog implements View.OnClickListener{
 			ihr.addFixedParam("email", userId);
 			ihr.addFixedParam("imei", deviceId);
 			ihr.addFixedParam("ver", String.valueOf(CMainApp.getVersionCode()));
-			ihr.addFixedParam("vrf", CUtility.getMD5(new StringBuilder(String.valueOf(deviceId))
-			.append("+").append(userId).append("+").append("104").toString()));
+			ihr.addFixedParam("vrf", CUtility.getMD5(deviceId + "+" + userId + "+" + CSocial.GAME_ID));
 			
 			String urlApi = CMainApp.getRemoteConfigUrl(1008);
-			urlApi = new StringBuilder(String.valueOf(urlApi)).append("signOn.php").toString();
+			urlApi += "signOn.php";
 			ihr.requestUrl(urlApi, "", 0, new IHttpService.IHttpRequestEvent() {
 				
 				@Override
